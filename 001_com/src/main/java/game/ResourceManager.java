@@ -1,0 +1,272 @@
+package game;
+
+import core.Callback;
+import core.Component;
+import core.ShortArrayIo;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class ResourceManager extends Component
+{
+	/**
+	 * Only a mismatch warning is printed; loading goes on with whatever layout the file has.
+	 */
+	public final static byte[]VERSION = {0x3, 0x0};
+	
+	private static short[]ls;
+	private static int[]lo;
+	public static short base_index;
+	public static short w, h;
+	public static short[][]sf;
+	public static short[][][][]of;
+	public static boolean[][]inv;
+	public static String[]names;
+
+	private static ResourceManager instance;
+	
+	private static Class[]level_classes, actor_classes;
+	
+	public short current_level;
+	public Level level;
+	public Callback callback;
+
+
+	public ResourceManager (Class[]levels, Class[]actors)
+	{
+		try
+		{
+			// Set before loading because openResourceStream reads through instance.
+			instance = this;
+			level_classes = levels;
+			actor_classes = actors;
+			
+			loadResources (openResourceStream ());
+			
+		} catch (Exception e)
+		{
+			System.err.println ("No resources.");
+		}
+	}
+
+
+	/**
+	 * Entries below base_index are not counted.
+	 */
+	public final static int getCount ()
+	{
+		return ls.length - base_index;
+	}
+
+
+	public final static Sprite createActor (int type)
+	{
+		try
+		{
+			return (Sprite)actor_classes [type].newInstance ();
+			
+		} catch (Throwable e)
+		{
+			e.printStackTrace ();
+			return null;
+		}
+	}
+
+
+	public final static Level createLevel (int type)
+	{
+		try
+		{
+			return (Level)level_classes [type].newInstance ();
+			
+		} catch (Throwable e)
+		{
+			e.printStackTrace ();
+			return null;
+		}
+	}
+
+
+	/**
+	 * lo offsets count from the start of the file, and the stream is closed here, so every call
+	 * needs a freshly opened stream.
+	 */
+	public final static byte[]readEntry (DataInputStream res, int i)
+	{
+		try
+		{
+			res.skip (lo [i]);
+			byte[]data = new byte [ls [i]];
+			
+			res.readFully (data);
+			res.close ();
+			res = null;
+			return data;
+			
+		} catch (IOException e)
+		{
+			e.printStackTrace ();
+			return null;
+		}
+	}
+	
+	
+	public final static byte[]loadEntry (int i)
+	{
+		return readEntry (instance.openResourceStream (), i);
+	}
+	
+	
+	public final static byte[]loadBaseEntry (int i)
+	{
+		return loadEntry (base_index + i);
+	}
+
+
+	public final void setCallback (Callback callback)
+	{
+		this.callback = callback;
+	}
+	
+	
+	/**
+	 * Reads in the same order save writes. A failed Level.read leaves level null, and DCIL is
+	 * still fired.
+	 */
+	public final void load (DataInputStream dis)
+	{
+		try
+		{
+			current_level = dis.readShort ();
+			level = Level.read (dis);
+			fire ("DCIL");
+			
+		} catch (Exception e)
+		{
+			e.printStackTrace ();
+		}
+	}
+	
+	
+	public final void save (DataOutputStream dos) throws IOException
+	{
+		dos.writeShort (current_level);
+		level.save (dos);
+	}
+	
+	
+	/**
+	 * Clears and fires DCCL first so listeners drop their layers before gc. current_level changes
+	 * even if reading fails.
+	 */
+	public final void loadLevel (short i)
+	{
+		try
+		{
+			level = null;
+			fire ("DCCL");
+			System.gc ();
+			
+			current_level = i;
+			
+			DataInputStream res = new DataInputStream (new ByteArrayInputStream (loadEntry (i)));
+			level = Level.read (res);
+			
+			fire ("DCIL");
+			
+			res.close ();
+			
+		} catch (Exception e)
+		{
+			e.printStackTrace ();
+		}
+	}
+	
+	
+	public final void update ()
+	{
+		if (level != null)
+		{
+			level.update ();
+			fire ("DCM");
+		}
+	}
+	
+
+	private DataInputStream openResourceStream ()
+	{
+		return new DataInputStream (instance.getClass ().getResourceAsStream ("/resources"));
+	}
+
+	
+	/**
+	 * Layout: 2 version bytes, base_index, entry count n, n sizes as shorts, entry data, then w, h
+	 * and the frame sets. Counts are read as signed bytes.
+	 */
+	public static final void loadResources (DataInputStream res) throws IOException
+	{
+		byte[]bytes = new byte [2];
+		
+		res.readFully (bytes);
+		if (bytes [0] != VERSION [0] || bytes [1] != VERSION [1])
+			System.err.println ("Resources: Incorect version.");
+		
+		base_index = (short)res.readByte ();
+		
+		final short n = (short)res.readByte ();
+		
+		ls = new short [n];
+		lo = new int [n];
+		
+		int offset = 0;
+		
+		// Entry data starts after 4 bytes plus 2 per size. E.g. n=3 puts entry 0 at 10 and entry 1
+		// at 10 + size of entry 0.
+		final int header = 4 + n * 2;
+		
+		for (int i = 0 ; i < n ; i++)
+		{
+			lo [i] = offset + header;
+			
+			short size = res.readShort ();
+			ls [i] = size;
+			offset += size;
+		}
+		
+		// Entry bodies are passed over here and read on demand through readEntry.
+		res.skip (offset);
+		
+		w = (short)res.readByte ();
+		h = (short)res.readByte ();
+
+		final byte ff = res.readByte ();
+		sf = new short [ff][];
+		of = new short [ff][][][];
+		inv = new boolean [ff][];
+		names = new String [ff];
+		
+		for (int i = 0 ; i < ff ; i++)
+		{
+			// Each frame set holds frame data, a sequence count with a matrix per sequence,
+			// per-tile flags, and a name.
+			sf [i] = ShortArrayIo.readShorts (res, true);
+	
+			final byte oo = res.readByte ();
+			of [i] = new short [oo][][];
+			
+			for (int j2 = 0 ; j2 < oo ; j2++)
+				of [i][j2] = ShortArrayIo.readShortMatrix (res, true);
+			
+			byte ii = res.readByte ();
+			inv [i] = new boolean [ii];
+			for (int n2 = 0 ; n2 < ii ; n2++)
+				inv [i][n2] = res.readBoolean ();
+			
+			names [i] = res.readUTF ();
+			
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+/*
+ * Marker type for settings handed to a model when it is created.
+ */
+package com.ixnovia.games.common;
+
+public abstract interface DataModelSettings {
+}
