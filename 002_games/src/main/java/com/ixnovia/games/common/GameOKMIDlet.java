@@ -71,9 +71,21 @@ public abstract class GameOKMIDlet
     private boolean isGameStarted() {return gameStarted;
     }
 
+    /**
+     * The emulator's JAD reader takes no dots in property names, so there the JAD writes each dot
+     * as a dash, e.g. menu-new_game for menu.new_game.
+     */
+    private String appProperty(String key) {
+        String value = getAppProperty(key);
+        if (value == null) {
+            value = getAppProperty(key.replace('.', '-'));
+        }
+        return value;
+    }
+
     // Falls back to "-" plus the part of the key after the first dot when the property is missing.
     public String getString(String key) {
-        String result = getAppProperty(key);
+        String result = appProperty(key);
         if (result == null) {
             // For example, a missing menu.new_game yields -new_game, and a key without a dot is
             // kept whole.
@@ -101,7 +113,7 @@ public abstract class GameOKMIDlet
      * null.
      */
     public Image getImageByKey(String key) {
-        String name = getAppProperty(key);
+        String name = appProperty(key);
         if (name == null) {
             return null;
         }

@@ -30,9 +30,6 @@ public class WWCanvas extends GameScreen implements DataChangedListener, Runnabl
         super(midlet);
         this.painter = new WWPainter();
         this.painter.init();
-        // Setting the count reallocates the slot arrays and starts a fresh game, so the model is
-        // ready before the first paint.
-        WWGame.getGame().setBuddiesCount(WWGame.DEFAULT_BUDDIES_COUNT);
     }
     
     @Override
@@ -148,10 +145,11 @@ public class WWCanvas extends GameScreen implements DataChangedListener, Runnabl
     @Override
     protected void showNotify() {
         super.showNotify();
+        // Cleared before the thread starts, so its loop does not see the pause of hideNotify.
+        this.pause = false;
         if (this.updateThread == null) {
             (this.updateThread = new Thread(this)).start();
         }
         WWGame.getGame().resumeGame();
-        this.pause = false;
     }
 }
