@@ -118,8 +118,8 @@ public class DRGame extends DataModel {
 		if (!gameInProgress)
 			currTime = endTime;
 
-		// Example: 75340 ms gives 75340/60000 = 1, 15340/1000 = 15 and (75340 % 100)/10 = 4, shown
-		// as 1:15:4.
+		// Example: 75340 ms gives 75340/60000 = 1, 15340/1000 = 15 and (75340 % 1000)/100 = 3, shown
+		// as 1:15:3.
 		long sec = (currTime % 60000) / 1000;
 		String secString = "";
 
@@ -128,7 +128,7 @@ public class DRGame extends DataModel {
 		else
 			secString = "" + sec;
 
-		return (currTime / 60000) + ":" + secString + ":" + ((currTime) % 100) / 10;
+		return (currTime / 60000) + ":" + secString + ":" + (currTime % 1000) / 100;
     }
 
     public long getTimeAsLong() {
