@@ -1,11 +1,15 @@
 package I;
 
+import com.ixnovia.games.common.SplashScreen;
+
+import core.GameMidlet;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class SplashCanvas extends B implements Runnable {
+public class SplashCanvas extends SplashScreen implements Runnable {
 	public static final String[] splashImageNames = { "pub.logo", "dev.logo", "splash.screen" };
 	public static boolean showText = false;
 	public static Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -16,7 +20,7 @@ public class SplashCanvas extends B implements Runnable {
 	private String caption = "";
 
 
-	public SplashCanvas(D I_0) {
+	public SplashCanvas(GameMidlet I_0) {
 		super(I_0);
 	}
 
@@ -79,7 +83,7 @@ public class SplashCanvas extends B implements Runnable {
 	// Shows each available splash image for up to 3 seconds; a key press skips to the next one.
 	public final void run() {
 		for (int i = 0; i < 3; i++) {
-			this.splashImage = super.I.Z(splashImageNames[i]);
+			this.splashImage = super.midlet.getImageByKey(splashImageNames[i]);
 
 			if (this.splashImage != null) {
 				repaint();
@@ -95,6 +99,6 @@ public class SplashCanvas extends B implements Runnable {
 		}
 		this.splashImage = null;
 		System.gc();
-		super.I.B();
+		super.midlet.initApp();
 	}
 }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public abstract class Component
+public abstract class Component extends com.ixnovia.games.common.DataModel
 	implements Persistable
 {
 	private Refreshable listener;

@@ -60,13 +60,13 @@ public class GameCanvas extends GameScreen
 	{
 		clearLayers ();
 		
-		Level level = resources.level;
+		Level level = resources.currentLevel;
 		
 		if (level == null) return;
 		
 		TiledSprite[]result = new TiledSprite [level.actorCount () + 1];
 		
-		result [0] = new TiledSprite (level.tiles, level.imap, midlet, (short)0, ResourceManager.w, ResourceManager.h);
+		result [0] = new TiledSprite (level.tiles, level.imap, midlet, (short)0, ResourceManager.tileWidth, ResourceManager.tileHeight);
 		
 		for (int i = 0 ; i < level.actorCount () ; i++)
 		{
@@ -82,7 +82,7 @@ public class GameCanvas extends GameScreen
 		result [1].color = 0xFF;
 		layers = result;
 		
-		resources.level = level;
+		resources.currentLevel = level;
 		System.gc ();
 	}
 	

@@ -18,8 +18,8 @@ public class ResourceManager extends Component
 	
 	private static short[]ls;
 	private static int[]lo;
-	public static short base_index;
-	public static short w, h;
+	public static short baseIndex;
+	public static short tileWidth, tileHeight;
 	public static short[][]sf;
 	public static short[][][][]of;
 	public static boolean[][]inv;
@@ -29,8 +29,8 @@ public class ResourceManager extends Component
 	
 	private static Class[]level_classes, actor_classes;
 	
-	public short current_level;
-	public Level level;
+	public short levelIndex;
+	public Level currentLevel;
 	public Callback callback;
 
 
@@ -53,11 +53,11 @@ public class ResourceManager extends Component
 
 
 	/**
-	 * Entries below base_index are not counted.
+	 * Entries below baseIndex are not counted.
 	 */
 	public final static int getCount ()
 	{
-		return ls.length - base_index;
+		return ls.length - baseIndex;
 	}
 
 
@@ -121,7 +121,7 @@ public class ResourceManager extends Component
 	
 	public final static byte[]loadBaseEntry (int i)
 	{
-		return loadEntry (base_index + i);
+		return loadEntry (baseIndex + i);
 	}
 
 
@@ -132,15 +132,15 @@ public class ResourceManager extends Component
 	
 	
 	/**
-	 * Reads in the same order save writes. A failed Level.read leaves level null, and DCIL is
+	 * Reads in the same order save writes. A failed Level.read leaves currentLevel null, and DCIL is
 	 * still fired.
 	 */
 	public final void load (DataInputStream dis)
 	{
 		try
 		{
-			current_level = dis.readShort ();
-			level = Level.read (dis);
+			levelIndex = dis.readShort ();
+			currentLevel = Level.read (dis);
 			fire ("DCIL");
 			
 		} catch (Exception e)
@@ -152,27 +152,27 @@ public class ResourceManager extends Component
 	
 	public final void save (DataOutputStream dos) throws IOException
 	{
-		dos.writeShort (current_level);
-		level.save (dos);
+		dos.writeShort (levelIndex);
+		currentLevel.save (dos);
 	}
 	
 	
 	/**
-	 * Clears and fires DCCL first so listeners drop their layers before gc. current_level changes
+	 * Clears and fires DCCL first so listeners drop their layers before gc. levelIndex changes
 	 * even if reading fails.
 	 */
 	public final void loadLevel (short i)
 	{
 		try
 		{
-			level = null;
+			currentLevel = null;
 			fire ("DCCL");
 			System.gc ();
 			
-			current_level = i;
+			levelIndex = i;
 			
 			DataInputStream res = new DataInputStream (new ByteArrayInputStream (loadEntry (i)));
-			level = Level.read (res);
+			currentLevel = Level.read (res);
 			
 			fire ("DCIL");
 			
@@ -187,9 +187,9 @@ public class ResourceManager extends Component
 	
 	public final void update ()
 	{
-		if (level != null)
+		if (currentLevel != null)
 		{
-			level.update ();
+			currentLevel.update ();
 			fire ("DCM");
 		}
 	}
@@ -202,7 +202,7 @@ public class ResourceManager extends Component
 
 	
 	/**
-	 * Layout: 2 version bytes, base_index, entry count n, n sizes as shorts, entry data, then w, h
+	 * Layout: 2 version bytes, baseIndex, entry count n, n sizes as shorts, entry data, then w, h
 	 * and the frame sets. Counts are read as signed bytes.
 	 */
 	public static final void loadResources (DataInputStream res) throws IOException
@@ -213,7 +213,7 @@ public class ResourceManager extends Component
 		if (bytes [0] != VERSION [0] || bytes [1] != VERSION [1])
 			System.err.println ("Resources: Incorect version.");
 		
-		base_index = (short)res.readByte ();
+		baseIndex = (short)res.readByte ();
 		
 		final short n = (short)res.readByte ();
 		
@@ -238,8 +238,8 @@ public class ResourceManager extends Component
 		// Entry bodies are passed over here and read on demand through readEntry.
 		res.skip (offset);
 		
-		w = (short)res.readByte ();
-		h = (short)res.readByte ();
+		tileWidth = (short)res.readByte ();
+		tileHeight = (short)res.readByte ();
 
 		final byte ff = res.readByte ();
 		sf = new short [ff][];

@@ -65,7 +65,7 @@ public class Sprite
 		mw = frameData [7];
 		mh = frameData [8];
 		
-		mover = new SpriteMover (l, this, ResourceManager.w, ResourceManager.h);
+		mover = new SpriteMover (l, this, ResourceManager.tileWidth, ResourceManager.tileHeight);
 		
 		updateMover ();		
 	}

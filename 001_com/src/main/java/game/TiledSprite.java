@@ -152,7 +152,7 @@ public class TiledSprite {
 				frames[frameTable[act][0]].drawScaled(directGraphics, screenX + tX, screenY + tY, cellWidth,
 						cellHeight, 0, 15);
 			}
-			String label = sprite.label;
+			String label = sprite.text;
 			if (label != null) {
 				// Unlike the frames, the label gets untranslated coordinates, since Graphics
 				// applies its own translation.

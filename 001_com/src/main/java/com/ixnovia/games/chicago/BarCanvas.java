@@ -8,7 +8,7 @@ import core.GameMidlet;
 import game.GameCanvas;
 import game.ResourceManager;
 import game.Sprite;
-import game.TextSplitter;
+import game.Level;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -254,20 +254,20 @@ public class BarCanvas extends GameCanvas implements Runnable {
         switch (ChicagoGame.gameState) {
             case 1:
                 if (Taxi.paused2) {
-                    startBars1 = TextSplitter.splitBars(readEntry("Skladnik7"));                    
+                    startBars1 = Level.splitBars(readEntry("Skladnik7"));                    
                 } else {
-                    startBars1 = TextSplitter.splitBars(readEntry("START1"));
+                    startBars1 = Level.splitBars(readEntry("START1"));
                     // stageTime serves as the stop index into stopNames here.
                     startBars1[startBars1.length - 1] += (" " + ChicagoGame.stopNames[ChicagoGame.stageTime]);
                 }
                 break;
             case 2:                
-                startBars1 = TextSplitter.splitBars(readEntry("START25"));
+                startBars1 = Level.splitBars(readEntry("START25"));
                 startBars1[0] = "Bill: " + startBars1[0];                  
                 startBars1[startBars1.length - 1] += ("" + ChicagoGame.stopNames[ChicagoGame.stageIndex]);                
                 break;
             case 3:            
-                startBars1 = TextSplitter.splitBars(readEntry("START3"));
+                startBars1 = Level.splitBars(readEntry("START3"));
                 startBars1[0] = "Bill: " + startBars1[0];
                 break;
             case 4:
@@ -275,15 +275,15 @@ public class BarCanvas extends GameCanvas implements Runnable {
 
                 // Bonus points pick the closing remark: up to 30000, up to 310000, or more.
                 if (Taxi.bonusPoints <= 30000) {
-                    resBars = TextSplitter.splitBars(readEntry("END30"));
+                    resBars = Level.splitBars(readEntry("END30"));
                 } else if (Taxi.bonusPoints <= 310000) {
-                    resBars = TextSplitter.splitBars(readEntry("END31"));
+                    resBars = Level.splitBars(readEntry("END31"));
                 } else {
-                    resBars = TextSplitter.splitBars(readEntry("END32"));
+                    resBars = Level.splitBars(readEntry("END32"));
                 }                                              
 
                 resBars[0] = "Bill: " + resBars[0];
-                resBars = joinLines(resBars, TextSplitter.splitBars(readEntry("START4")));
+                resBars = joinLines(resBars, Level.splitBars(readEntry("START4")));
                 // Each stop has three bar entries; with targetStop 2 and randomSide 1 the tag is
                 // BARS7.
                 short targetIndex = (short)(ChicagoGame.targetStop * 3 + ChicagoGame.randomSide);
@@ -297,7 +297,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
 
                 break;
             case 5:                            
-                startBars1 = TextSplitter.splitBars(readEntry("START5"));
+                startBars1 = Level.splitBars(readEntry("START5"));
                 startBars1[0] = "Bill: " + startBars1[0];                
                 break;
             case 25:
@@ -305,21 +305,21 @@ public class BarCanvas extends GameCanvas implements Runnable {
 
                 // Money picks the remark: 400000 or more, 150000 or more, or less.
                 if (Taxi.timeRemaining >= 400000) {
-                    resBars2 = TextSplitter.splitBars(readEntry("END12"));
+                    resBars2 = Level.splitBars(readEntry("END12"));
                 } else if (Taxi.timeRemaining >= 150000) {
-                    resBars2 = TextSplitter.splitBars(readEntry("END11"));
+                    resBars2 = Level.splitBars(readEntry("END11"));
                 } else {
-                    resBars2 = TextSplitter.splitBars(readEntry("END10"));
+                    resBars2 = Level.splitBars(readEntry("END10"));
                 }                                
 
                 resBars2[0] = "Bill: " + resBars2[0];                
-                resBars2 = joinLines(resBars2, TextSplitter.splitBars(readEntry("START2")));
-                startBars1 = TextSplitter.splitBars(readEntry("END1"));                
+                resBars2 = joinLines(resBars2, Level.splitBars(readEntry("START2")));
+                startBars1 = Level.splitBars(readEntry("END1"));                
                 startBars1[startBars1.length - 1] += ("$ " + Taxi.timeRemaining);
                 startBars1 = joinLines(resBars2, startBars1);
                 break;
             case 45:
-                startBars1 = TextSplitter.splitBars(readEntry("END45"));
+                startBars1 = Level.splitBars(readEntry("END45"));
                 startBars1[0] = "Bill: " + startBars1[0];            
                 
                 ChicagoGame.gameState = 4;
@@ -332,7 +332,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
 
     public final String[] loadMessage(String id) {
         String text = readEntry(id);
-        return TextSplitter.splitBars(text);
+        return Level.splitBars(text);
     }
 
     /**
@@ -819,9 +819,9 @@ public class BarCanvas extends GameCanvas implements Runnable {
             // Mode 0 and paged text use a fixed box one full page high, so the box does not change
             // size between pages.
             if (resources.currentLevel.formatVersion == 0 || messageFull) {
-                boxX = (short) (originX + 4 - 2);  
+                boxX = (short) (ox + 4 - 2);  
                 boxY = (short) ((getHeight() / 2) - (maxRow * str_height / 2) - 8);
-                boxWidth = (short) (viewWidth - 8 + 4);
+                boxWidth = (short) (dx - 8 + 4);
                 boxHeight = (short) ((str_height * maxRow) + maxRow);
             } else {
                 boxX = (short) (boxX - boxWidth);
@@ -871,7 +871,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
      */
     public final void update() {
         super.update();
-        Taxi.paused2 = SettingsForm.isAlternateMode(); 
+        Taxi.paused2 = SettingsForm.isKarelMode(); 
 
         homeStop = (short)(Math.abs(random.nextInt()) % ResourceManager.baseIndex);
         startDirection = (short)(Math.abs(random.nextInt()) % 4);
@@ -1056,8 +1056,8 @@ public class BarCanvas extends GameCanvas implements Runnable {
         public final void drawPulse(Graphics g, Taxi taxi) {
         	int hX = taxi.frameData[1]/5;
         	int hY = taxi.frameData[2]/5;
-        	int sX = layers[1].getX() + hX + 2;
-        	int sY = layers[1].getY() + hY + 2;
+        	int sX = layers[1].getScreenX() + hX + 2;
+        	int sY = layers[1].getScreenY() + hY + 2;
         	// Ring size from the time spent, e.g. pauseTimer 1500 gives (2000 - 1500) / 100 % 10 =
         	// 5. At 0 a filled disc is drawn; above 4 a second, inner ring is added.
         	int radius = ((2000 - Taxi.pauseTimer) / 100)%10;
@@ -1238,8 +1238,8 @@ public class BarCanvas extends GameCanvas implements Runnable {
      * frameData[1] as width and frameData[2] as height.
      */
     public final void drawMark(Graphics g, PursuitAgent taxi) {
-           int x = layers[4].getX();
-           int y = layers[4].getY();
+           int x = layers[4].getScreenX();
+           int y = layers[4].getScreenY();
            int x0 = 0, y0=0;
            
            int dir = taxi.getCurrentAction();
@@ -1283,8 +1283,8 @@ public class BarCanvas extends GameCanvas implements Runnable {
      * drawMark, then traces the aim line and applies hits to the pursuer.
      */
     public final void drawAim(Graphics g, Taxi taxi) {
-           int x = layers[1].getX();
-           int y = layers[1].getY();
+           int x = layers[1].getScreenX();
+           int y = layers[1].getScreenY();
            int x0 = 0, y0=0;
            
            int dir = taxi.getCurrentAction();
@@ -1409,24 +1409,24 @@ public class BarCanvas extends GameCanvas implements Runnable {
          short dx = taxi.getX();
          short dy = taxi.getY();
          
-         dx -= scrollX;
-         dy -= scrollY;
+         dx -= sx;
+         dy -= sy;
           
          int hint = -1;         
          String str = ChicagoGame.stopNames[ChicagoGame.currentStop];
                   
          // The horizontal offset is checked first and exactly; the vertical one allows one pixel
          // either side. Link index 3 is left, 1 right, 2 bottom, 0 top.
-         if (dx < centerOffsetX) {             
+         if (dx < cx) {             
              hint = ChicagoGame.stopLinks[ChicagoGame.currentStop][3];
          } else
-        	 if (dx > centerOffsetX) {
+        	 if (dx > cx) {
                  hint = ChicagoGame.stopLinks[ChicagoGame.currentStop][1];
              } else
-            	 if (dy > centerOffsetY + 1) {
+            	 if (dy > cy + 1) {
                      hint = ChicagoGame.stopLinks[ChicagoGame.currentStop][2];
                  } else
-                	 if (dy < centerOffsetY - 1) {
+                	 if (dy < cy - 1) {
                          hint = ChicagoGame.stopLinks[ChicagoGame.currentStop][0];                         
                  }
                               	

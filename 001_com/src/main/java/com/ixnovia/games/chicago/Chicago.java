@@ -1,45 +1,51 @@
 package com.ixnovia.games.chicago;
 
-import I.E;
-import I.H;
 import I.SplashCanvas;
 
-public class Chicago extends E {
+import core.Callback;
+import core.Component;
+import core.GameMidlet;
+import core.GameScreen;
+import core.OptionsForm;
+import game.GameCanvas;
+import game.ResourceManager;
+
+public class Chicago extends GameMidlet {
 	static {
 		SplashCanvas.backgroundColor = 0x000000;
 		SplashCanvas.showText = true;
 		SplashCanvas.barY = 112;
 	}
 
-	public static final Class[] primaryClasses = { new F().getClass() };
-	public static final Class[] secondaryClasses = { new J().getClass(), new B().getClass(), new C().getClass() };
+	public static final Class[] primaryClasses = { new ChicagoGame().getClass() };
+	public static final Class[] secondaryClasses = { new Taxi().getClass(), new WanderAgent().getClass(), new PursuitAgent().getClass() };
 
 
-	private Z.D registry;
+	private ResourceManager registry;
 
-	public final void I() {
-		this.registry = new Z.D(primaryClasses, secondaryClasses);
+	public final void loadResources() {
+		this.registry = new ResourceManager(primaryClasses, secondaryClasses);
 
-		Z.I_2.I(this, 0, 16, 16);
-		Z.I_2.I(this, 1, 20, 20);
-		Z.I_2.I(this, 2, 20, 20);
-		Z.I_2.I(this, 3, 20, 20);
-		Z.I_2.I(this, 4, 20, 20);
+		GameCanvas.initLayer(this, 0, 16, 16);
+		GameCanvas.initLayer(this, 1, 20, 20);
+		GameCanvas.initLayer(this, 2, 20, 20);
+		GameCanvas.initLayer(this, 3, 20, 20);
+		GameCanvas.initLayer(this, 4, 20, 20);
 	}
 
 
-	public final H Z() {
-		return new S(this);
+	public final OptionsForm initOptions() {
+		return new SettingsForm(this);
 	}
 
-	public final I.Z_2 I(I.C c) {
+	public final Component initModel(Callback c) {
 		// Builds a new registry, separate from the one stored by I().
-		Z.D registry = new Z.D(primaryClasses, secondaryClasses);
-		registry.I(c);
+		ResourceManager registry = new ResourceManager(primaryClasses, secondaryClasses);
+		registry.setCallback(c);
 		return registry;
 	}
 
-	public final I.F I(I.Z_2 l) {
-		return new D(this, (Z.D)l);
+	public final GameScreen initGameScreen(Component l) {
+		return new BarCanvas(this, (ResourceManager)l);
 	}
 }

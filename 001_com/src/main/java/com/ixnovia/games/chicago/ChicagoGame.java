@@ -148,8 +148,8 @@ public class ChicagoGame extends Level {
             }
         } else {
             // A hidden pursuer, or any pursuer in state 5, wakes only within about 158 pixels and
-            // only while PursuitAgent.count is positive.
-            if (!pursuit.active && PursuitAgent.count > 0 && distance < 25000) {
+            // only while PursuitAgent.healthPercent is positive.
+            if (!pursuit.active && PursuitAgent.healthPercent > 0 && distance < 25000) {
                 pursuit.active = true;
             }
 

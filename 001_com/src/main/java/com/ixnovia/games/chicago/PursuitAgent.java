@@ -18,12 +18,12 @@ public class PursuitAgent extends Sprite {
 	public static short targetX;
 	public static short targetY;
 	public static short targetTimer = 0;
-	public static short timer = 0;
-	public static short baseSpeed = 100;
+	public static short hitTimer = 0;
+	public static short healthPercent = 100;
 	public final short minSpeed = 1;
 	public final short maxSpeed = 5;
 	public final short turnStep = 15;
-	public static short scale = 1000;
+	public static short markTimer = 1000;
 	public static short[][] turnPatterns = { { 9, 9 }, { 10, 10 }, { 10, 9 },
 			{ 9, 10 }, { 9, 10 }, { 9, 10 } };
 
@@ -32,7 +32,7 @@ public class PursuitAgent extends Sprite {
 	}
 
 	public final void step() {
-		Taxi taxi = (Taxi) world.getActor(0);
+		Taxi taxi = (Taxi) level.getActor(0);
 		// While paused the taxi loses one health per step.
 		if (isPaused()) {
 			Taxi.health -= 1;
@@ -147,7 +147,7 @@ public class PursuitAgent extends Sprite {
 		// The end is exclusive, so the farther endpoint's tile is not checked. Tiles 10 to 36, 39
 		// to 40 and above 42 block.
 		for (int i = start; i < end; ++i) {
-			int tile = world.getTile(col, i);
+			int tile = level.tileAt(col, i);
 			boolean clear = true;
 			if (tile > 9 && tile < 37) {
 				clear = false;
@@ -182,7 +182,7 @@ public class PursuitAgent extends Sprite {
 		}
 		// Same tile rules as scanColumn.
 		for (int i = start; i < end; ++i) {
-			int tile = world.getTile(i, row);
+			int tile = level.tileAt(i, row);
 			boolean clear = true;
 			if (tile > 9 && tile < 37) {
 				clear = false;
@@ -260,7 +260,7 @@ public class PursuitAgent extends Sprite {
 	public final boolean canMove(short direction) {
 		if (direction == 1) {
 			for (int i = 1; i <= 3; ++i) {
-				if (!collider.tryMove(ResourceManager.tileWidth * i, 0,
+				if (!mover.tryMove(ResourceManager.tileWidth * i, 0,
 						true)) {
 					return false;
 				}
@@ -269,7 +269,7 @@ public class PursuitAgent extends Sprite {
 		}
 		if (direction == 3) {
 			for (int i = 1; i <= 3; ++i) {
-				if (!collider.tryMove(-ResourceManager.tileWidth * i, 0, true)) {
+				if (!mover.tryMove(-ResourceManager.tileWidth * i, 0, true)) {
 					return false;
 				}
 			}
@@ -277,14 +277,14 @@ public class PursuitAgent extends Sprite {
 		}
 		if (direction == 2) {
 			for (int i = 1; i <= 3; ++i) {
-				if (!collider.tryMove(0, ResourceManager.tileWidth * i, true)) {
+				if (!mover.tryMove(0, ResourceManager.tileWidth * i, true)) {
 					return false;
 				}
 			}
 			return true;
 		}
 		for (int i = 1; i <= 3; ++i) {
-			if (!collider.tryMove(0, -ResourceManager.tileWidth * i, true)) {
+			if (!mover.tryMove(0, -ResourceManager.tileWidth * i, true)) {
 				return false;
 			}
 		}
@@ -293,8 +293,8 @@ public class PursuitAgent extends Sprite {
 
 	// Tile 5 under both corners marks an intersection
 	public final boolean isAtIntersection() {
-		int tileColumn = world.getTile((int) collider.getLeft().getValue(), (int) collider.getTop().getValue());
-		int tileRow = world.getTile((int) collider.getRight().getValue(), (int) collider.getBottom().getValue());
+		int tileColumn = level.tileAt((int) mover.getStartX().getWhole(), (int) mover.getStartY().getWhole());
+		int tileRow = level.tileAt((int) mover.getEndX().getWhole(), (int) mover.getEndY().getWhole());
 		if (tileColumn == 5 && tileRow == 5) {
 			return true;
 		}
@@ -343,7 +343,7 @@ public class PursuitAgent extends Sprite {
 		deltaY = (short) (Trig.cos(heading) * speed / 1000);
 		// The action is worked out first but applied only if the move succeeds.
 		updateHeadingStep();
-		if (collider.tryMove(deltaX, deltaY, true)) {
+		if (mover.tryMove(deltaX, deltaY, true)) {
 			setCurrentAction(action);
 			move(deltaX, deltaY);
 		} else {

@@ -1,6 +1,5 @@
 package com.ixnovia.games.chicago;
 
-import core.Component;
 import game.ResourceManager;
 import game.Sprite;
 
@@ -64,8 +63,8 @@ public class Taxi extends Sprite {
             angle = targetAngle;
         }
 
-        int mvx = Component.sin(angle) * speed / 1000;
-        int mvy = Component.cos(angle) * speed / 1000;
+        int mvx = Trig.sin(angle) * speed / 1000;
+        int mvy = Trig.cos(angle) * speed / 1000;
 
         // at low speed keep both axes moving so slanted headings do not snap to one axis
         if (((speed <= 4 && speed >= 2) || (speed >= -4 && speed <= -2)) && (mvx == 0 || mvy == 0) && targetAngle % 45 != 0) {
@@ -103,7 +102,7 @@ public class Taxi extends Sprite {
         alignToDirection();
 
         // A blocked move steps the animation back and stops the taxi.
-        if (Movement.canMove(mvx, mvy, true)) {
+        if (mover.tryMove(mvx, mvy, true)) {
             move((short) mvx, (short) mvy);
         } else {
             retreatFrame();

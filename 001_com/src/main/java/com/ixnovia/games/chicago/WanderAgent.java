@@ -53,7 +53,7 @@ public class WanderAgent extends Sprite {
 			deltaX = (short) -speed;
 			deltaY = 0;
 		}
-		if (collider.tryMove(deltaX, deltaY, true)) {
+		if (mover.tryMove(deltaX, deltaY, true)) {
 			setCurrentAction(direction);
 			move(deltaX, deltaY);
 		} else {
@@ -67,7 +67,7 @@ public class WanderAgent extends Sprite {
 	public final boolean canMove(short direction) {
 		if (direction == 1) {
 			for (int i = 1; i <= 3; ++i) {
-				if (!collider.tryMove(
+				if (!mover.tryMove(
 						ResourceManager.tileWidth * i, 0,
 						true)) {
 					return false;
@@ -77,7 +77,7 @@ public class WanderAgent extends Sprite {
 		}
 		if (direction == 3) {
 			for (int i = 1; i <= 3; ++i) {
-				if (!collider.tryMove(-ResourceManager.tileWidth * i, 0, true)) {
+				if (!mover.tryMove(-ResourceManager.tileWidth * i, 0, true)) {
 					return false;
 				}
 			}
@@ -85,14 +85,14 @@ public class WanderAgent extends Sprite {
 		}
 		if (direction == 2) {
 			for (int i = 1; i <= 3; ++i) {
-				if (!collider.tryMove(0, ResourceManager.tileWidth * i, true)) {
+				if (!mover.tryMove(0, ResourceManager.tileWidth * i, true)) {
 					return false;
 				}
 			}
 			return true;
 		}
 		for (int i = 1; i <= 3; ++i) {
-			if (!collider.tryMove(0, -ResourceManager.tileWidth * i, true)) {
+			if (!mover.tryMove(0, -ResourceManager.tileWidth * i, true)) {
 				return false;
 			}
 		}
@@ -101,8 +101,8 @@ public class WanderAgent extends Sprite {
 
 	// Tile 5 under both corners marks an intersection
 	public final boolean isAtIntersection() {
-		int tileColumn = world.getTile((int) collider.getLeft().getValue(), (int) collider.getTop().getValue());
-		int tileRow = world.getTile((int) collider.getRight().getValue(), (int) collider.getBottom().getValue());
+		int tileColumn = level.tileAt((int) mover.getStartX().getWhole(), (int) mover.getStartY().getWhole());
+		int tileRow = level.tileAt((int) mover.getEndX().getWhole(), (int) mover.getEndY().getWhole());
 		if (tileColumn == 5 && tileRow == 5) {
 			return true;
 		}
