@@ -97,7 +97,7 @@ public class ResourceManager extends Component
 	{
 		try
 		{
-			res.skip (lo [i]);
+			res.skipBytes (lo [i]);
 			byte[]data = new byte [ls [i]];
 			
 			res.readFully (data);
@@ -236,7 +236,7 @@ public class ResourceManager extends Component
 		}
 		
 		// Entry bodies are passed over here and read on demand through readEntry.
-		res.skip (offset);
+		res.skipBytes (offset);
 		
 		tileWidth = (short)res.readByte ();
 		tileHeight = (short)res.readByte ();

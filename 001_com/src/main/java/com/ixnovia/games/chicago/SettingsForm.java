@@ -25,7 +25,7 @@ public class SettingsForm extends OptionsForm {
         // A short record throws EOFException partway through, and the fields read before it stay
         // overwritten.
         try {
-            // The record is 50 bytes in exactly this order and must match save field for field.
+            // The record is 52 bytes in exactly this order and must match save field for field.
             // Adding, removing or reordering a field makes older records misread or fail.
             ChicagoGame.currentStop = dis.readShort();
             ChicagoGame.gameState = dis.readShort();
@@ -54,6 +54,7 @@ public class SettingsForm extends OptionsForm {
             ChicagoGame.stopFailed[5] = dis.readBoolean();
             Taxi.timeRemaining = dis.readInt();
             Taxi.bonusPoints = dis.readInt();
+            modeChoice.setSelectedIndex(dis.readShort(), true);
         } catch (Throwable throwable) { throw rethrow(throwable); }
     }
 
@@ -87,6 +88,7 @@ public class SettingsForm extends OptionsForm {
             dos.writeBoolean(ChicagoGame.stopFailed[5]);
             dos.writeInt(Taxi.timeRemaining);
             dos.writeInt(Taxi.bonusPoints);
+            dos.writeShort(modeChoice.getSelectedIndex());
         } catch (Throwable throwable) { throw rethrow(throwable); }
     }
 
