@@ -53,12 +53,7 @@ public class IndexedImage {
                 out[j * w + i] = ((pixel >>> 24) * alpha / 15 << 24) | (pixel & 0xffffff);
             }
         }
-        // Only the part inside the clip is drawn: the host refuses pixels off its screen.
-        int left = Math.max(x, g.getClipX()), top = Math.max(y, g.getClipY());
-        int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
-        int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
-        if (left < right && top < bottom) {
-            g.drawRGB(out, (top - y) * w + left - x, w, left, top, right - left, bottom - top, true);
-        }
+        // Drawn as an image, which the host clips; its drawRGB refuses pixels off its screen.
+        g.drawImage(Image.createRGBImage(out, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -69,6 +69,14 @@ public class ChicagoTest {
         assertNotNull(canvas.resources.currentLevel);
         assertEquals(ChicagoGame.currentStop, canvas.resources.levelIndex);
         assertTrue(canvas.resources.currentLevel.getActor(0) instanceof Taxi);
+        // A model command reaches the screen: a stop loaded after leaving by the right edge puts
+        // the taxi on the new stop's left edge.
+        Taxi.lastEdge = 1;
+        canvas.savedY = 48;
+        canvas.resources.loadLevel((short) 1);
+        assertEquals(1, canvas.resources.levelIndex);
+        assertEquals(0, canvas.resources.currentLevel.getActor(0).getX());
+        assertEquals(48, canvas.resources.currentLevel.getActor(0).getY());
         key(-6);
         choose("Continue");
         assertSame(canvas, waitFor(BarCanvas.class));
