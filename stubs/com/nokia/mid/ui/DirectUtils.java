@@ -33,13 +33,12 @@ public class DirectUtils {
                 g.fillRect(x, y, w, h);
                 return;
             }
-            int[] line = new int[w];
-            for (int i = 0; i < w; i++) {
-                line[i] = argb;
+            int[] pixels = new int[w * h];
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = argb;
             }
-            for (int j = 0; j < h; j++) {
-                g.drawRGB(line, 0, w, x, y + j, w, 1, true);
-            }
+            // Drawn as an image, which the host clips; its drawRGB refuses pixels off its screen.
+            g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
         }
 
         public void drawImage(Image img, int x, int y, int anchor) { g.drawImage(img, x, y, anchor); }
