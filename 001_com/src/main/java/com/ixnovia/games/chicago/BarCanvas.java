@@ -340,8 +340,8 @@ public class BarCanvas extends GameCanvas implements Runnable {
      * character, then the value up to the newline. An empty key, at end of stream or on a blank
      * line, ends the search. A missing key yields "-" plus the name, so gaps show on screen.
      */
-    public final String readEntry(String name) {
-        InputStream is = getClass().getResourceAsStream("/data.sc");
+    public static String readEntry(String name) {
+        InputStream is = BarCanvas.class.getResourceAsStream("/data.sc");
         String key, val = "";
 
         try {
@@ -369,7 +369,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
      * files read the same as LF. A field may hold at most 1024 bytes. Decodes as UTF-8 and falls
      * back to the platform encoding if UTF-8 is not supported.
      */
-    private String readUntil(InputStream is, int delim) throws IOException {
+    private static String readUntil(InputStream is, int delim) throws IOException {
         int ch, count = 0;
         byte[] buffer = new byte[1024];
         do {
