@@ -37,11 +37,7 @@ public class ChicagoTest {
         startToMenu();
         ListMenu menu = (ListMenu) waitFor(ListMenu.class);
         assertEquals("Chicago", menu.getTitle());
-        String[] entries = new String[menu.size()];
-        for (int i = 0; i < entries.length; i++) {
-            entries[i] = menu.getString(i);
-        }
-        assertArrayEquals(new String[] {"New game", "Options", "High scores", "Instructions", "About", "Exit"}, entries);
+        assertArrayEquals(new String[] {"New game", "Options", "High scores", "Instructions", "About", "Exit"}, entries());
         choose("Exit");
     }
 
@@ -90,12 +86,8 @@ public class ChicagoTest {
         choose("High scores");
         waitFor(HighScores.class);
         key(-5);
-        choose("Instructions");
-        assertEquals("Instructions", ((Form) waitFor(Form.class)).getTitle());
-        display().commandAction(midlet.cmdClose, current());
-        choose("About");
-        assertEquals("About", ((Form) waitFor(Form.class)).getTitle());
-        display().commandAction(midlet.cmdClose, current());
+        openAndClose(midlet, "Instructions");
+        openAndClose(midlet, "About");
         choose("Exit");
     }
 }

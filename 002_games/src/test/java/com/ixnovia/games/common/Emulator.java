@@ -4,12 +4,14 @@
  */
 package com.ixnovia.games.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
@@ -84,6 +86,24 @@ public class Emulator {
         }
         menu.setSelectedIndex(index, true);
         display().commandAction(List.SELECT_COMMAND, menu);
+    }
+
+    /** The labels of the menu's entries, in order. */
+    public static String[] entries() {
+        ListMenu menu = (ListMenu) waitFor(ListMenu.class);
+        String[] entries = new String[menu.size()];
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = menu.getString(i);
+        }
+        return entries;
+    }
+
+    /** Opens the form of the menu entry, checks its title, and leaves it by the close command. */
+    public static void openAndClose(GameOKMIDlet midlet, String label) {
+        choose(label);
+        Form form = (Form) waitFor(Form.class);
+        assertEquals(label, form.getTitle());
+        display().commandAction(midlet.cmdClose, form);
     }
 
     public static boolean hasEntry(String label) {

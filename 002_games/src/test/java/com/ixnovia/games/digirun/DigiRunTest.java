@@ -8,7 +8,6 @@ import com.ixnovia.games.common.HighScores;
 import com.ixnovia.games.common.ListMenu;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Form;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -37,11 +36,7 @@ public class DigiRunTest {
         startGame();
         ListMenu menu = menu();
         assertEquals("Digi Run", menu.getTitle());
-        String[] entries = new String[menu.size()];
-        for (int i = 0; i < entries.length; i++) {
-            entries[i] = menu.getString(i);
-        }
-        assertArrayEquals(new String[] {"New game", "High scores", "Instructions", "About", "Exit"}, entries);
+        assertArrayEquals(new String[] {"New game", "High scores", "Instructions", "About", "Exit"}, entries());
         choose("Exit");
     }
 
@@ -91,12 +86,8 @@ public class DigiRunTest {
         choose("High scores");
         assertEquals(-1, ((HighScores) waitFor(HighScores.class)).selected);
         key(Canvas.KEY_NUM1);
-        choose("Instructions");
-        assertEquals("Instructions", ((Form) waitFor(Form.class)).getTitle());
-        display().commandAction(midlet.cmdClose, current());
-        choose("About");
-        assertEquals("About", ((Form) waitFor(Form.class)).getTitle());
-        display().commandAction(midlet.cmdClose, current());
+        openAndClose(midlet, "Instructions");
+        openAndClose(midlet, "About");
         choose("Exit");
     }
 

@@ -15,7 +15,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Form;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -57,11 +56,7 @@ public class WildWestTest {
         startGame();
         ListMenu menu = menu();
         assertEquals("Wild West", menu.getTitle());
-        String[] entries = new String[menu.size()];
-        for (int i = 0; i < entries.length; i++) {
-            entries[i] = menu.getString(i);
-        }
-        assertArrayEquals(new String[] {"New game", "High scores", "Instructions", "About", "Exit"}, entries);
+        assertArrayEquals(new String[] {"New game", "High scores", "Instructions", "About", "Exit"}, entries());
         choose("Exit");
     }
 
@@ -134,12 +129,8 @@ public class WildWestTest {
     public void e_instructionsAboutAndCloseReturnToMenu() {
         GameOKMIDlet midlet = startGame();
         menu();
-        choose("Instructions");
-        assertEquals("Instructions", ((Form) waitFor(Form.class)).getTitle());
-        display().commandAction(midlet.cmdClose, current());
-        choose("About");
-        assertEquals("About", ((Form) waitFor(Form.class)).getTitle());
-        display().commandAction(midlet.cmdClose, current());
+        openAndClose(midlet, "Instructions");
+        openAndClose(midlet, "About");
         choose("Exit");
     }
 
