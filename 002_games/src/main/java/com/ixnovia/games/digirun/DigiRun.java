@@ -1,6 +1,5 @@
 /*
- * MIDlet that gives the common framework a DRGame model and a DRCanvas screen, registering the
- * canvas as the model's change listener.
+ * MIDlet that gives the common framework a DRGame model and a DRCanvas screen.
  */
 package com.ixnovia.games.digirun;
 
@@ -31,8 +30,7 @@ public class DigiRun extends GameOKMIDlet {
     }
 
     public GameScreen initGameScreen(final DataModel dataModel) {
-        final DRCanvas canvas = new DRCanvas(this);
-        dataModel.setDataChangedListener(canvas);
-        return canvas;
+        // GameOKMIDlet.initApp registers the screen as the model's listener.
+        return new DRCanvas(this);
     }
 }
