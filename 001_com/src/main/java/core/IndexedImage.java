@@ -53,7 +53,6 @@ public class IndexedImage {
                 out[j * w + i] = ((pixel >>> 24) * alpha / 15 << 24) | (pixel & 0xffffff);
             }
         }
-        // Drawn as an image, which the host clips; its drawRGB refuses pixels off its screen.
-        g.drawImage(Image.createRGBImage(out, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawRGB(out, 0, w, x, y, w, h, true);
     }
 }

@@ -37,13 +37,22 @@ public class DirectUtils {
             for (int i = 0; i < pixels.length; i++) {
                 pixels[i] = argb;
             }
-            // Drawn as an image, which the host clips; its drawRGB refuses pixels off its screen.
-            g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
+            drawRGB(pixels, 0, w, x, y, w, h, true);
         }
 
         public void drawImage(Image img, int x, int y, int anchor) { g.drawImage(img, x, y, anchor); }
         public void drawRegion(Image img, int sx, int sy, int w, int h, int t, int x, int y, int a) { g.drawRegion(img, sx, sy, w, h, t, x, y, a); }
-        public void drawRGB(int[] rgb, int off, int scan, int x, int y, int w, int h, boolean alpha) { g.drawRGB(rgb, off, scan, x, y, w, h, alpha); }
+        /** Drawn as an image, which the host clips; the host's own drawRGB refuses pixels off its screen. */
+        public void drawRGB(int[] rgb, int off, int scan, int x, int y, int w, int h, boolean alpha) {
+            if (w <= 0 || h <= 0) {
+                return;
+            }
+            int[] pixels = new int[w * h];
+            for (int j = 0; j < h; j++) {
+                System.arraycopy(rgb, off + j * scan, pixels, j * w, w);
+            }
+            g.drawImage(Image.createRGBImage(pixels, w, h, alpha), x, y, Graphics.TOP | Graphics.LEFT);
+        }
         public void drawLine(int x1, int y1, int x2, int y2) { g.drawLine(x1, y1, x2, y2); }
         public void drawRect(int x, int y, int w, int h) { g.drawRect(x, y, w, h); }
         public void drawString(String s, int x, int y, int anchor) { g.drawString(s, x, y, anchor); }
