@@ -85,9 +85,8 @@ public class TiledSprite {
 	}
 
 	public final void paint(Graphics g) {
-		if (directGraphics == null) {
-			directGraphics = DirectUtils.getDirectGraphics(g);
-		}
+		// Taken from each paint's Graphics: the host hands paint a new one every time.
+		directGraphics = DirectUtils.getDirectGraphics(g);
 		if (cells != null) {
 			int clipX = g.getClipX();
 			int clipY = g.getClipY();

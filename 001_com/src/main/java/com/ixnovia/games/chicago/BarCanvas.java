@@ -835,9 +835,8 @@ public class BarCanvas extends GameCanvas implements Runnable {
             g.drawLine(boxX, boxY, boxX, boxY + boxHeight);
             g.drawLine(boxX + boxWidth, boxY, boxX + boxWidth, boxY + boxHeight);
 
-            if (directGraphics == null) {
-                directGraphics = DirectUtils.getDirectGraphics(g);
-            }
+            // Taken from each paint's Graphics: the host hands paint a new one every time.
+            directGraphics = DirectUtils.getDirectGraphics(g);
 
             // Alpha 0x50, about a third opaque, darkens the map behind the text.
             directGraphics.setARGBColor(0x50000000);
