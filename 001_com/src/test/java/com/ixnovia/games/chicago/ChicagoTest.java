@@ -14,6 +14,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
 import game.Level;
+import game.ResourceManager;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -71,7 +72,14 @@ public class ChicagoTest {
         BarCanvas canvas = (BarCanvas) waitFor(BarCanvas.class);
         assertNotNull(canvas.resources.currentLevel);
         assertEquals(ChicagoGame.currentStop, canvas.resources.levelIndex);
-        assertTrue(canvas.resources.currentLevel.getActor(0) instanceof Taxi);
+        // The pack holds one level per stop, each with the taxi first and the pursuer last.
+        assertEquals(ChicagoGame.stopNames.length, ResourceManager.baseIndex);
+        for (short stop = 0; stop < ResourceManager.baseIndex; stop++) {
+            canvas.resources.loadLevel(stop);
+            Level level = canvas.resources.currentLevel;
+            assertTrue(level.getActor(0) instanceof Taxi);
+            assertTrue(level.getActor(level.actorCount() - 1) instanceof PursuitAgent);
+        }
         // A model command reaches the screen: a stop loaded after leaving by the right edge puts
         // the taxi on the new stop's left edge.
         Taxi.lastEdge = 1;
@@ -148,7 +156,7 @@ public class ChicagoTest {
     }
 
     @Test
-    public void e_theIntroGoesWithFireThenTheTaxiDrivesTurnsAndStopsAtABlock() {
+    public void e_theIntroGoesWithFireThenTheTaxiDrivesTurnsStopsAtABlockAndAims() {
         BarCanvas canvas = newGame();
         assertTrue(canvas.messageLines[0].startsWith(BarCanvas.readEntry("START1").substring(0, 8)));
         Level level = canvas.resources.currentLevel;
@@ -175,6 +183,21 @@ public class ChicagoTest {
         display().keyReleased(-3);
         settle();
         assertNotEquals(180, Taxi.targetAngle);
+        // FIRE held while driving traces the aim line, which hits the pursuer ahead of the taxi.
+        key(Canvas.KEY_POUND);
+        waitUntil(canvas, 4);
+        place(canvas, 7, 20, 180);
+        PursuitAgent pursuer = (PursuitAgent) level.getActor(level.actorCount() - 1);
+        pursuer.move((short) (taxi.getX() - 6 - pursuer.getX()), (short) (taxi.getY() - 36 - pursuer.getY()));
+        pursuer.setVisible(true);
+        short health = PursuitAgent.healthPercent;
+        key(-5);
+        waitUntil(canvas, 1);
+        display().keyPressed(-5);
+        sleep(500);
+        display().keyReleased(-5);
+        settle();
+        assertTrue(PursuitAgent.healthPercent < health);
         key(-6);
         choose("Exit");
     }
