@@ -47,9 +47,13 @@ public class DirectUtils {
             if (w <= 0 || h <= 0) {
                 return;
             }
-            int[] pixels = new int[w * h];
-            for (int j = 0; j < h; j++) {
-                System.arraycopy(rgb, off + j * scan, pixels, j * w, w);
+            int[] pixels = rgb;
+            if (off != 0 || scan != w) {
+                // Packed into rows of w, the layout that createRGBImage reads.
+                pixels = new int[w * h];
+                for (int j = 0; j < h; j++) {
+                    System.arraycopy(rgb, off + j * scan, pixels, j * w, w);
+                }
             }
             g.drawImage(Image.createRGBImage(pixels, w, h, alpha), x, y, Graphics.TOP | Graphics.LEFT);
         }
