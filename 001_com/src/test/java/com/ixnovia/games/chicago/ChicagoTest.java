@@ -139,6 +139,14 @@ public class ChicagoTest {
         taxi.angle = (short) angle;
     }
 
+    /** Holds the key down for the time, then lets it go. */
+    static void hold(int keyCode, long ms) {
+        display().keyPressed(keyCode);
+        sleep(ms);
+        display().keyReleased(keyCode);
+        settle();
+    }
+
     /** Dismisses the text with FIRE and holds UP until the mode leaves driving or the level changes. */
     static void drive(BarCanvas canvas) {
         Level level = canvas.resources.currentLevel;
@@ -167,9 +175,7 @@ public class ChicagoTest {
         place(canvas, col, row + 2, 180);
         key(-5);
         waitUntil(canvas, 1);
-        display().keyPressed(-1);
-        sleep(1500);
-        display().keyReleased(-1);
+        hold(-1, 1500);
         Taxi taxi = taxi(canvas);
         assertEquals((row + 1) * 16 - 2, taxi.getY());
         assertEquals(0, Taxi.speed);
@@ -178,10 +184,7 @@ public class ChicagoTest {
         waitUntil(canvas, 4);
         key(-5);
         waitUntil(canvas, 1);
-        display().keyPressed(-3);
-        sleep(300);
-        display().keyReleased(-3);
-        settle();
+        hold(-3, 300);
         assertNotEquals(180, Taxi.targetAngle);
         // FIRE held while driving traces the aim line, which hits the pursuer ahead of the taxi.
         key(Canvas.KEY_POUND);
@@ -193,10 +196,7 @@ public class ChicagoTest {
         short health = PursuitAgent.healthPercent;
         key(-5);
         waitUntil(canvas, 1);
-        display().keyPressed(-5);
-        sleep(500);
-        display().keyReleased(-5);
-        settle();
+        hold(-5, 500);
         assertTrue(PursuitAgent.healthPercent < health);
         key(-6);
         choose("Exit");
