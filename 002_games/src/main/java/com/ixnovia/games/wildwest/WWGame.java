@@ -322,7 +322,8 @@ public class WWGame extends DataModel
     }
     
     public void resumeGame(){
-    	this.pause=false;
+    	// A game that is over stays paused, so its game-over picture waits for a key.
+    	this.pause=this.gameOver;
     	this.startTime=System.currentTimeMillis();
     }
     
@@ -371,13 +372,13 @@ public class WWGame extends DataModel
     	int buddylength=dis.readInt();
     	this.buddies=new int[buddylength];
     	this.stateChanges=new long[buddylength];
-    	// The smallest saved timestamp is found while reading so the clocks can be rebased below.
-    	long oldest=Long.MAX_VALUE;
+    	// The largest saved timestamp is found while reading so the clocks can be rebased below.
+    	long newest=Long.MIN_VALUE;
     	for(int i=0;i<buddylength;i++){
     		this.buddies[i]=dis.readInt();
     		this.stateChanges[i]=dis.readLong();
-    		if(this.stateChanges[i]<oldest){
-    			oldest=this.stateChanges[i];
+    		if(this.stateChanges[i]>newest){
+    			newest=this.stateChanges[i];
     		}
     	}
         //read stats
@@ -387,12 +388,12 @@ public class WWGame extends DataModel
         this.totalKills=dis.readInt();
         this.totalHits=dis.readInt();
         this.totalReloads=dis.readInt();
-        //the oldest state change becomes now, and the rest keep their offsets from it.
+        //the newest state change becomes now, and the rest keep their distance behind it.
         long now=System.currentTimeMillis();
         for (int i=0;i<buddylength;i++) {
-        	// Example: saved stamps 5000, 5400 and 7000 become now, now + 400 and now + 2000, so
+        	// Example: saved stamps 5000, 5400 and 7000 become now - 2000, now - 1600 and now, so
         	// pending delays resume from the load rather than from the save time.
-        	this.stateChanges[i]=now+this.stateChanges[i]-oldest;
+        	this.stateChanges[i]=now+this.stateChanges[i]-newest;
         }
     }
     

@@ -30,6 +30,11 @@ public class WildWestTest {
 
     /** Puts the game in a state: the level, shots, health and the figure of each slot. */
     static void setState(int score, int level, int shots, int health, int[] figures) throws IOException {
+        setState(score, level, shots, health, figures, 0);
+    }
+
+    /** The same, with the first slot's last change firstStamp ms from the others'. */
+    static void setState(int score, int level, int shots, int health, int[] figures, long firstStamp) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(out);
         dos.writeInt(score);
@@ -40,13 +45,21 @@ public class WildWestTest {
         dos.writeInt(figures.length);
         for (int i = 0; i < figures.length; i++) {
             dos.writeInt(figures[i]);
-            dos.writeLong(0);
+            dos.writeLong(i == 0 ? firstStamp : 0);
         }
         dos.writeLong(0);
         for (int i = 0; i < 5; i++) {
             dos.writeInt(0);
         }
         WWGame.getGame().load(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
+    }
+
+    static String figures() {
+        String figures = "";
+        for (int i = 0; i < WWGame.DEFAULT_BUDDIES_COUNT; i++) {
+            figures += WWGame.getGame().getBuddyState(i);
+        }
+        return figures;
     }
 
     static final int E = WWGame.FIGURE_EMPTY, F = WWGame.FIGURE_FRIENDLY, T = WWGame.FIGURE_THREATENING;
@@ -81,6 +94,15 @@ public class WildWestTest {
             sleep(50);
         }
         assertTrue(WWGame.getGame().isGameOver());
+        // Continue after a soft key brings the game over back unchanged, and a key confirms it.
+        key(-6);
+        choose("Continue");
+        waitFor(WWCanvas.class);
+        String figures = figures();
+        for (int i = 0; i < 20; i++) {
+            sleep(50);
+            assertEquals(figures, figures());
+        }
         key(Canvas.KEY_NUM5);
         HighScores table = (HighScores) waitFor(HighScores.class);
         assertEquals(0, table.selected);
@@ -179,5 +201,16 @@ public class WildWestTest {
         WWGame.getGame().shootAtBuddy(1);
         assertEquals(0, WWGame.getGame().getScore());
         assertEquals(WWGame.FIGURE_THREATENING, WWGame.getGame().getBuddyState(1));
+    }
+
+    @Test
+    public void h_aKeptGameGoesOnAtOnceWithItsStampsBehindTheNewestChange() throws IOException {
+        new WWGame();
+        // The first slot changed 100 s before the others, so it has long waited when loaded.
+        setState(0, 1, 6, 100, new int[] {T, E, E, E, E, E}, -100000);
+        for (int i = 0; i < 200 && WWGame.getGame().getBuddyState(0) == T; i++) {
+            WWGame.getGame().gameUpdate();
+        }
+        assertNotEquals(T, WWGame.getGame().getBuddyState(0));
     }
 }
