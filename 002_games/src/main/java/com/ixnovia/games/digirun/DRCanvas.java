@@ -1,7 +1,7 @@
 /*
  * Runs the game screen: a background thread repaints every 50 ms and reports the game's end to the
  * parent once, while number keys go to the shared DRGame instance. A DRGame must already exist,
- * since painter.init reaches it through DRGame.getGame().
+ * since the loop reaches it through DRGame.getGame().
  */
 package com.ixnovia.games.digirun;
 

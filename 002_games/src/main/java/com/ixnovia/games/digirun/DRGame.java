@@ -41,7 +41,7 @@ public class DRGame extends DataModel {
 
     public DRGame() {
 		gameInstance = this;
-		gameLength = 22;
+		gameLength = 24;
 		street = new int[gameLength];
     }
 
@@ -50,11 +50,27 @@ public class DRGame extends DataModel {
 	}
 
 	public void save(DataOutputStream outputStream) throws IOException {
-
+		// load reads this same order; the time is stored as elapsed milliseconds.
+		outputStream.writeInt(street.length);
+		for (int i = 0; i < street.length; i++)
+			outputStream.writeInt(street[i]);
+		outputStream.writeInt(cursor);
+		outputStream.writeInt(playerPos);
+		outputStream.writeBoolean(gameInProgress);
+		outputStream.writeLong(getTimeAsLong());
 	}
 
 	public void load(DataInputStream inputStream) throws IOException {
-
+		gameLength = inputStream.readInt();
+		street = new int[gameLength];
+		for (int i = 0; i < gameLength; i++)
+			street[i] = inputStream.readInt();
+		cursor = inputStream.readInt();
+		playerPos = inputStream.readInt();
+		gameInProgress = inputStream.readBoolean();
+		// The clock goes on from the saved time: startTime is rebased on now, endTime holds it.
+		endTime = inputStream.readLong();
+		startTime = System.currentTimeMillis() - endTime;
 	}
 
 	public void setGameLength(int gameLength) {

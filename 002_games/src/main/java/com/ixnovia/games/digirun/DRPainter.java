@@ -2,8 +2,8 @@
  * Draws each frame on a 128x128 layout: background, elapsed time, a letter tile for every placed
  * code along a winding street, the player sprite and, after the game ends, a result box. Tile and
  * sprite coordinates come from two lookup tables indexed by street position, with entries up to
- * 23, matching the 24-code length that init sets. init must run before paint, since it loads the
- * images and starts a game.
+ * 23, matching the 24-code length of DRGame. init must run before paint, since it loads the
+ * images.
  */
 package com.ixnovia.games.digirun;
 
@@ -29,10 +29,6 @@ public class DRPainter {
 			pleft = Image.createImage("/pleft.png");
 			pright = Image.createImage("/pright.png");
 			pup = Image.createImage("/pup.png");
-
-			// Gives one code per street position in getPosX and getPosY; setGameLength also
-			// restarts the game.
-			DRGame.getGame().setGameLength(24);
 		} catch (IOException e) {
 			System.out.println("error in painter init : " + e);
 		}

@@ -76,13 +76,27 @@ public class DigiRunTest {
         assertEquals(2, DRGame.getGame().getUsedCodes().length);
         assertEquals(0, DRGame.getGame().getPlayerPos());
         key(-7);
+        keptCodes = DRGame.getGame().getUsedCodes();
+        keptTime = DRGame.getGame().getTimeAsLong();
+        keptAt = System.currentTimeMillis();
         choose("Exit");
     }
 
+    static int[] keptCodes;
+    static long keptTime, keptAt;
+
     @Test
-    public void d_highScoresInstructionsAboutAndCloseReturnToMenu() {
+    public void d_exitKeepsTheRunAndHighScoresInstructionsAboutAndCloseReturnToMenu() {
+        // The run of c_ was left at Exit: Continue brings it back with its clock going on.
         GameOKMIDlet midlet = startGame();
         menu();
+        choose("Continue");
+        waitFor(DRCanvas.class);
+        assertArrayEquals(keptCodes, DRGame.getGame().getUsedCodes());
+        assertEquals(0, DRGame.getGame().getPlayerPos());
+        long time = DRGame.getGame().getTimeAsLong();
+        assertTrue(time >= keptTime && time - keptTime <= System.currentTimeMillis() - keptAt);
+        key(-6);
         choose("High scores");
         assertEquals(-1, ((HighScores) waitFor(HighScores.class)).selected);
         key(Canvas.KEY_NUM1);
