@@ -43,7 +43,9 @@ public class ResourceManager extends Component
 			level_classes = levels;
 			actor_classes = actors;
 			
-			loadResources (openResourceStream ());
+			DataInputStream res = openResourceStream ();
+			loadResources (res);
+			res.close ();
 			
 		} catch (Exception e)
 		{

@@ -263,7 +263,7 @@ public class Sprite
 		{
 			short try_entry = (short)((entry + 1) % entries.length);
 			
-			if (canMove (sequences [entries [try_entry]]))
+			if (canMove (sequences [entries [try_entry] + frameOffset]))
 			{
 				this.entry = try_entry;
 				updateSequence ();

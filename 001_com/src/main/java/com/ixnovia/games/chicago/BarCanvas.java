@@ -360,6 +360,11 @@ public class BarCanvas extends GameCanvas implements Runnable {
             return "-" + name;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
         return val;
     }
@@ -995,6 +1000,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
 
                    smogData = SpriteSheet.readShorts(dis);
                    smogColors = SpriteSheet.readBytes(dis);
+                   dis.close();
                }
            } catch (Exception e) {
                e.printStackTrace();
@@ -1037,6 +1043,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
 
  	                    fireData = SpriteSheet.readShorts(dis);
  	                    fireColors = SpriteSheet.readBytes(dis);
+ 	                    dis.close();
  	             }
  	          } catch (Exception e) {
  	             e.printStackTrace();
@@ -1109,6 +1116,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
                       
                       arrowData = SpriteSheet.readShorts(dis);
                       arrowColors = SpriteSheet.readBytes(dis);
+                      dis.close();
                  } catch (Exception e) {
                      e.printStackTrace();
                  }                   
@@ -1364,6 +1372,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
 
                        smogData = SpriteSheet.readShorts(dis);
                        smogColors = SpriteSheet.readBytes(dis);
+                       dis.close();
                    }
                 } catch (Exception e) {
                    e.printStackTrace();
@@ -1389,6 +1398,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
 	
 	                    fireData = SpriteSheet.readShorts(dis);
 	                    fireColors = SpriteSheet.readBytes(dis);
+	                    dis.close();
 	             }
       		} catch (Exception e) {
       			e.printStackTrace();
@@ -1461,6 +1471,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
 			
 		            lightData = SpriteSheet.readShorts(dis);
 		            lightColors = SpriteSheet.readBytes(dis);		
+		            dis.close();
 		    } catch (Exception e) {
 		            e.printStackTrace();
 		    }

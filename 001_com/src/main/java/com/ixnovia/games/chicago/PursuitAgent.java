@@ -102,7 +102,7 @@ public class PursuitAgent extends Sprite {
 			}
 			break;
 		case 3:
-			if (taxiX + taxi.frameData[1] > myY && targetTimer == 0) {
+			if (taxiX + taxi.frameData[1] > myX && targetTimer == 0) {
 				targetX = (short) (myX + frameData[1]);
 				targetY = (short) (myY + frameData[2] / 2);
 				targetTimer = 2000;

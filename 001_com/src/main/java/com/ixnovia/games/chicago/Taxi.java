@@ -159,7 +159,7 @@ public class Taxi extends Sprite {
 
     public final void alignToDirection() {
         short currentDir = getCurrentAction();
-        short offset = (short) ((currentDir >= 24) ? 24 : 0);
+        short offset = (short) ((targetDirIndex >= 24) ? 24 : 0);
 
         if (currentDir > targetDirIndex) {
             if (currentDir > 18 && targetDirIndex < 6) {
@@ -182,7 +182,7 @@ public class Taxi extends Sprite {
         }
 
         short frameIndex = (short) (currentDir % 24 + offset);
-        setCurrentAction(targetDirIndex);
+        setCurrentAction(frameIndex);
     }
 
     public final void onCollide(int x, int y, int tileW, int tileH, int tileId, boolean corner) {
@@ -346,7 +346,7 @@ public class Taxi extends Sprite {
         // Speed 6 costs 3 health. Health is clamped at 0, which also zeroes maxSpeed.
         health -= Math.abs(speed) / 2;
         if (ChicagoGame.gameState == 3 || ChicagoGame.gameState == 4) {
-            timeRemaining -= speed * 10;
+            timeRemaining -= Math.abs(speed) * 10;
         }
         if (health <= 0) {
             health = 0;

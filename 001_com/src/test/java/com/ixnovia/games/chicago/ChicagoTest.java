@@ -227,6 +227,24 @@ public class ChicagoTest {
     }
 
     @Test
+    public void e2_aPursuerHeadingLeftMarksItsRearWhenTheTaxiIsBehindIt() {
+        BarCanvas canvas = newGame();
+        Level level = canvas.resources.currentLevel;
+        PursuitAgent pursuer = (PursuitAgent) level.getActor(level.actorCount() - 1);
+        place(canvas, 10, 30, 180);
+        Taxi taxi = taxi(canvas);
+        // Heading left (3), the taxi's right edge is past the pursuer's left one; x is far below y.
+        pursuer.move((short) (taxi.getX() + 10 - pursuer.getX()), (short) (taxi.getY() - pursuer.getY()));
+        pursuer.direction = 3;
+        PursuitAgent.targetTimer = 0;
+        pursuer.collidesWith(taxi);
+        assertTrue(PursuitAgent.targetTimer > 1000);
+        assertEquals(pursuer.getX() + pursuer.frameData[1], PursuitAgent.targetX);
+        key(-6);
+        choose("Exit");
+    }
+
+    @Test
     public void f_drivingOffALinkedEdgeLoadsTheNextStopWithTheTaxiOnTheOppositeEdge() {
         BarCanvas canvas = newGame();
         short from = canvas.resources.levelIndex;
