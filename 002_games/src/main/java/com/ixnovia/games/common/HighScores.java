@@ -95,7 +95,7 @@ public class HighScores
             top += lineHeight;
         }
         if (image != null) {
-            g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(image, 0, top, Graphics.TOP | Graphics.LEFT);
             top += image.getHeight() + 1;
         } else {
             g.drawLine(5, top, width - 5, top);

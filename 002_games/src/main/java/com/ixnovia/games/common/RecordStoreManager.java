@@ -25,7 +25,7 @@ public class RecordStoreManager {
 
     private void createRecords(int paramInt1, int paramInt2) throws RecordStoreException {
         byte[] data = new byte[0];
-        for (int i = paramInt1; i <= paramInt2; i++)
+        for (int i = paramInt1; i < paramInt2; i++)
             store.addRecord(data, 0, data.length);
     }
 

@@ -50,7 +50,7 @@ public class WWCanvas extends GameScreen implements DataChangedListener, Runnabl
         	// The loop wakes every 50 ms but calls gameUpdate only once more than 200 ms have
         	// passed since the last update; updateTime starts at zero, so the first pass updates
         	// at once.
-        	while (!this.pause && !this.gameOverConfirmed) {
+        	while (!this.pause && this.updateThread == Thread.currentThread() && !this.gameOverConfirmed) {
                 if (this.updateTime + 200L < System.currentTimeMillis()) {
                     WWGame.getGame().gameUpdate();
                     this.updateTime = System.currentTimeMillis();
@@ -138,7 +138,7 @@ public class WWCanvas extends GameScreen implements DataChangedListener, Runnabl
         WWGame.getGame().pauseGame();
         this.pause = true;
         // Dropping the reference lets showNotify start a new thread; the old one leaves its loop
-        // once it sees pause set.
+        // once it sees pause set or another thread in its place.
         this.updateThread = null;
     }
     

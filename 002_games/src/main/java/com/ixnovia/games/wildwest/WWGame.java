@@ -370,6 +370,7 @@ public class WWGame extends DataModel
     	this.shots=dis.readInt();
     	this.health=dis.readInt();
     	int buddylength=dis.readInt();
+    	this.buddiesCount=buddylength;
     	this.buddies=new int[buddylength];
     	this.stateChanges=new long[buddylength];
     	// The largest saved timestamp is found while reading so the clocks can be rebased below.

@@ -212,5 +212,9 @@ public class WildWestTest {
             WWGame.getGame().gameUpdate();
         }
         assertNotEquals(T, WWGame.getGame().getBuddyState(0));
+        // A kept row of three slots is the whole row.
+        setState(0, 1, 6, 100, new int[] {T, E, E});
+        WWGame.getGame().gameUpdate();
+        assertEquals(1, WWGame.getGame().getBuddiesCount());
     }
 }
