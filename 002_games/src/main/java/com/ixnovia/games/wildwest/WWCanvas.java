@@ -19,7 +19,6 @@ public class WWCanvas extends GameScreen implements DataChangedListener, Runnabl
     public static int x;
     public static int y;
     public static int piece;
-    private boolean pause;
     private Thread updateThread;
     private long updateTime;
     private boolean select;
@@ -50,7 +49,7 @@ public class WWCanvas extends GameScreen implements DataChangedListener, Runnabl
         	// The loop wakes every 50 ms but calls gameUpdate only once more than 200 ms have
         	// passed since the last update; updateTime starts at zero, so the first pass updates
         	// at once.
-        	while (!this.pause && this.updateThread == Thread.currentThread() && !this.gameOverConfirmed) {
+        	while (this.updateThread == Thread.currentThread() && !this.gameOverConfirmed) {
                 if (this.updateTime + 200L < System.currentTimeMillis()) {
                     WWGame.getGame().gameUpdate();
                     this.updateTime = System.currentTimeMillis();
@@ -136,17 +135,14 @@ public class WWCanvas extends GameScreen implements DataChangedListener, Runnabl
     protected void hideNotify() {
         super.hideNotify();
         WWGame.getGame().pauseGame();
-        this.pause = true;
         // Dropping the reference lets showNotify start a new thread; the old one leaves its loop
-        // once it sees pause set or another thread in its place.
+        // once updateThread no longer holds it.
         this.updateThread = null;
     }
     
     @Override
     protected void showNotify() {
         super.showNotify();
-        // Cleared before the thread starts, so its loop does not see the pause of hideNotify.
-        this.pause = false;
         if (this.updateThread == null) {
             (this.updateThread = new Thread(this)).start();
         }
