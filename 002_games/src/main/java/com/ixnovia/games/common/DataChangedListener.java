@@ -4,7 +4,7 @@
 package com.ixnovia.games.common;
 
 public interface DataChangedListener {
-    void notifyDataChanged(Object paramObject);
+    void notifyDataChanged(Object data);
 
-    void notifyGameOver(long paramLong, String paramString);
+    void notifyGameOver(long score, String name);
 }

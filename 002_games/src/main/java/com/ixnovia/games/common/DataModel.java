@@ -26,9 +26,9 @@ public abstract class DataModel implements Persistent {
         }
     }
 
-    protected void fireGameOver(long paramLong, String paramString) {
+    protected void fireGameOver(long score, String name) {
         if (listener != null) {
-            listener.notifyGameOver(paramLong, paramString);
+            listener.notifyGameOver(score, name);
         }
     }
 }

@@ -3,5 +3,5 @@
  */
 package com.ixnovia.games.common;
 
-public abstract interface DataModelSettings {
+public interface DataModelSettings {
 }

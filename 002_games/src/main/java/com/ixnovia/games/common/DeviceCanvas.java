@@ -9,8 +9,8 @@ import com.nokia.mid.ui.FullCanvas;
 public abstract class DeviceCanvas extends FullCanvas {
     protected GameOKMIDlet midlet;
 
-    public DeviceCanvas(GameOKMIDlet paramGameOKMIDlet) {
-        midlet = paramGameOKMIDlet;
+    public DeviceCanvas(GameOKMIDlet midlet) {
+        this.midlet = midlet;
     }
 
     protected boolean defaultSoftKey() {
@@ -34,14 +34,14 @@ public abstract class DeviceCanvas extends FullCanvas {
      * Returns true when the key was a soft key and was handled. Any other code gives false, so the
      * caller can process it further.
      */
-    protected boolean softKeyPressed(int paramInt) {
-        if (paramInt == KEY_SOFTKEY1) {
+    protected boolean softKeyPressed(int keyCode) {
+        if (keyCode == KEY_SOFTKEY1) {
             return softKey1();
         }
-        if (paramInt == KEY_SOFTKEY2) {
+        if (keyCode == KEY_SOFTKEY2) {
             return softKey2();
         }
-        if (paramInt == KEY_SOFTKEY3) {
+        if (keyCode == KEY_SOFTKEY3) {
             return softKey3();
         }
         return false;

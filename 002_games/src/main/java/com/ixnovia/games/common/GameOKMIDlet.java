@@ -58,7 +58,7 @@ public abstract class GameOKMIDlet
     private boolean gameStarted;
 
     public GameOKMIDlet() {
-        cmdClose = new Command(getString(CMD_CLOSE),2,0);
+        cmdClose = new Command(getString(CMD_CLOSE), Command.BACK, 0);
         menuContinue = getString(MENU_CONTINUE);
         menuNewGame = getString(MENU_NEW_GAME);
         menuOptions = getString(MENU_OPTIONS);
@@ -160,9 +160,9 @@ public abstract class GameOKMIDlet
 
     public abstract Options initOptions();
 
-    public abstract DataModel initModel(DataModelSettings paramDataModelSettings);
+    public abstract DataModel initModel(DataModelSettings settings);
 
-    public abstract GameScreen initGameScreen(DataModel paramDataModel);
+    public abstract GameScreen initGameScreen(DataModel model);
 
     public HighScores initHighScores() {
         return new HighScores(this);
@@ -181,11 +181,11 @@ public abstract class GameOKMIDlet
     }
 
     public Form initInstructions() {
-        return createForm("instructions.title","instructions.text");
+        return createForm(INSTRUCTIONS_TITLE, INSTRUCTIONS_TEXT);
     }
 
     public Form initAbout() {
-        return createForm("about.title","about.text");
+        return createForm(ABOUT_TITLE, ABOUT_TEXT);
     }
 
     public ListMenu initMainMenu() {
@@ -257,7 +257,7 @@ public abstract class GameOKMIDlet
      * When no game is started, the saved-game record is emptied rather than written, so nothing is
      * offered next launch. Errors are printed, then the store is closed and the midlet ends.
      */
-    public void destroyApp(boolean paramBoolean) {
+    public void destroyApp(boolean unconditional) {
         try {
             if (isGameStarted()) {
                 storeManager.save(RecordStoreManager.SAVED_GAME,dataModel);
@@ -301,7 +301,7 @@ public abstract class GameOKMIDlet
         resetMainMenu();
     }
 
-    public void cmdUnknown(int paramInt, String paramString) {
+    public void cmdUnknown(int idx, String name) {
     }
 
     /**

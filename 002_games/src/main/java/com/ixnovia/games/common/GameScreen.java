@@ -16,7 +16,7 @@ public abstract class GameScreen
 
     public abstract void paint(Graphics g);
 
-    public void notifyDataChanged(Object _data) {
+    public void notifyDataChanged(Object data) {
         repaint();
     }
 

@@ -20,7 +20,7 @@ public class HighScores
 
     public static final String HIGH_SCORES_TITLE = "high_scores.title";
     public static final String HIGH_SCORES_IMG = "high_scores.img";
-    private static final Font FONT = Font.getFont(64, 0, 8);
+    private static final Font FONT = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Packed RGB values for setColor. They are public and mutable, so a change affects every
      * table.
@@ -122,20 +122,19 @@ public class HighScores
         // highlight. An equal or higher score replaces the bottom entry.
         if (count < maxEntries) {
             count += 1;
-        } else if (score < scores[(maxEntries - 1)]) {
+        } else if (score < scores[maxEntries - 1]) {
             selected = -1;
             repaint();
             return;
         }
         // Shift lower scores down to make room for the new entry
-        int j = count - 1;
         int i;
         // Lower scores move down one place, and ties stop the shift, so a new tie lands after
         // older ones. For example, scores 50, 30, 10 updated with 40 become 50, 40, 30, 10 with
         // selected 1.
-        for (i = j; (i > 0) && (scores[(i - 1)] < score); i--) {
-            scores[i] = scores[(i - 1)];
-            names[i] = names[(i - 1)];
+        for (i = count - 1; (i > 0) && (scores[i - 1] < score); i--) {
+            scores[i] = scores[i - 1];
+            names[i] = names[i - 1];
         }
         scores[i] = score;
         names[i] = name;

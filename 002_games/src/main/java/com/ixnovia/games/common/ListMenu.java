@@ -16,7 +16,7 @@ public class ListMenu
     private GameOKMIDlet midlet;
 
     public ListMenu(GameOKMIDlet midlet) {
-        super(midlet.getAppName(), 3);
+        super(midlet.getAppName(), IMPLICIT);
         this.midlet = midlet;
         setCommandListener(this);
     }

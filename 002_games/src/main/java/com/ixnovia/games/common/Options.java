@@ -21,20 +21,20 @@ public abstract class Options
     public static final String OPTIONS_TITLE = "options.title";
     private GameOKMIDlet midlet;
 
-    public Options(GameOKMIDlet paramGameOKMIDlet) {
-        super(paramGameOKMIDlet.getString("options.title"));
-        midlet = paramGameOKMIDlet;
-        addCommand(paramGameOKMIDlet.cmdClose);
+    public Options(GameOKMIDlet midlet) {
+        super(midlet.getString(OPTIONS_TITLE));
+        this.midlet = midlet;
+        addCommand(midlet.cmdClose);
         setCommandListener(this);
     }
 
-    public abstract void save(DataOutputStream paramDataOutputStream)
+    public abstract void save(DataOutputStream dos)
             throws IOException;
 
-    public abstract void load(DataInputStream paramDataInputStream)
+    public abstract void load(DataInputStream dis)
             throws IOException;
 
-    public void commandAction(Command paramCommand, Displayable paramDisplayable) {
+    public void commandAction(Command cmd, Displayable d) {
         midlet.showMainMenu();
     }
 }

@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public abstract interface Persistent {
+public interface Persistent {
     void save(DataOutputStream dos) throws IOException;
 
     void load(DataInputStream dis) throws IOException;

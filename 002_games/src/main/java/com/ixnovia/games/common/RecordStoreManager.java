@@ -23,9 +23,9 @@ public class RecordStoreManager {
     private static final int LAST_STORE_ID = 3;
     private RecordStore store;
 
-    private void createRecords(int paramInt1, int paramInt2) throws RecordStoreException {
+    private void createRecords(int from, int to) throws RecordStoreException {
         byte[] data = new byte[0];
-        for (int i = paramInt1; i < paramInt2; i++)
+        for (int i = from; i < to; i++)
             store.addRecord(data, 0, data.length);
     }
 
