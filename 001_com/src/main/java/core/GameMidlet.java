@@ -4,8 +4,6 @@
  */
 package core;
 
-import I.SplashCanvas;
-
 import com.ixnovia.games.common.DataModel;
 import com.ixnovia.games.common.DataModelSettings;
 import com.ixnovia.games.common.SplashScreen;

@@ -1,12 +1,11 @@
 package com.ixnovia.games.chicago;
 
-import I.SplashCanvas;
-
 import core.Callback;
 import core.Component;
 import core.GameMidlet;
 import core.GameScreen;
 import core.OptionsForm;
+import core.SplashCanvas;
 import game.GameCanvas;
 import game.ResourceManager;
 
@@ -38,14 +37,14 @@ public class Chicago extends GameMidlet {
 		return new SettingsForm(this);
 	}
 
-	public final Component initModel(Callback c) {
-		// Builds a new registry, separate from the one stored by I().
+	public final Component initModel(Callback callback) {
+		// Builds a new registry, separate from the one stored by loadResources().
 		ResourceManager registry = new ResourceManager(primaryClasses, secondaryClasses);
-		registry.setCallback(c);
+		registry.setCallback(callback);
 		return registry;
 	}
 
-	public final GameScreen initGameScreen(Component l) {
-		return new BarCanvas(this, (ResourceManager)l);
+	public final GameScreen initGameScreen(Component model) {
+		return new BarCanvas(this, (ResourceManager) model);
 	}
 }

@@ -3,7 +3,7 @@ package com.ixnovia.games.chicago;
 import static com.ixnovia.games.common.Emulator.*;
 import static org.junit.Assert.*;
 
-import I.SplashCanvas;
+import core.SplashCanvas;
 
 import com.ixnovia.games.common.GameOKMIDlet;
 import com.ixnovia.games.common.HighScores;

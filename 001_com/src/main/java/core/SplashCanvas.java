@@ -1,10 +1,7 @@
-package I;
+package core;
 
 import com.ixnovia.games.common.SplashScreen;
 
-import core.GameMidlet;
-
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -20,8 +17,8 @@ public class SplashCanvas extends SplashScreen implements Runnable {
 	private String caption = "";
 
 
-	public SplashCanvas(GameMidlet I_0) {
-		super(I_0);
+	public SplashCanvas(GameMidlet midlet) {
+		super(midlet);
 	}
 
 
@@ -91,7 +88,7 @@ public class SplashCanvas extends SplashScreen implements Runnable {
 					try {
 						Thread.sleep(100L);
 					}
-					catch (InterruptedException localInterruptedException) {}
+					catch (InterruptedException e) {}
 				}
 				// Cleared for each image so one key press skips only the current splash.
 				this.skipRequested = false;
