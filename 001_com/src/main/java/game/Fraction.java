@@ -1,19 +1,19 @@
 package game;
 
 /**
- * A cell index w and an offset r inside that cell; ch records whether the last add crossed into
+ * A cell index and an offset inside that cell; change records whether the last add crossed into
  * another cell.
  */
 public class Fraction
 {
-	short w, r, ch;
+	short whole, remainder, change;
 
 
 	public final void set (int whole, int remainder)
 	{
-		w = (short)whole;
-		r = (short)remainder;
-		ch = 0;
+		this.whole = (short)whole;
+		this.remainder = (short)remainder;
+		change = 0;
 	}
 
 
@@ -22,36 +22,36 @@ public class Fraction
 	 */
 	public final void add (int delta, int mod)
 	{
-		r += delta;
-		ch = 0;
+		remainder += delta;
+		change = 0;
 		
-		while (r < 0)
+		while (remainder < 0)
 		{
-			r += mod;
+			remainder += mod;
 			
-			w--;
-			ch = -1;
+			whole--;
+			change = -1;
 		}
 		
-		while (r >= mod)
+		while (remainder >= mod)
 		{
-			r -= mod;
+			remainder -= mod;
 			
-			w++;
-			ch = 1;
+			whole++;
+			change = 1;
 		}
 	}
 
 
 	public final String toString ()
 	{
-		return "" + w + ":" + r + (ch == 0 ? "" : ch < 0 ? "(-)" : "(+)");
+		return "" + whole + ":" + remainder + (change == 0 ? "" : change < 0 ? "(-)" : "(+)");
 	}
 
 
 	public final short getWhole ()
 	{
-		return w;
+		return whole;
 	}
 
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameCanvas extends GameScreen
 {
-	public static Font font = Font.getFont (32, 0, Font.SIZE_SMALL);
+	public static Font font = Font.getFont (Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int[][]colors =
 		{
 			{0xFF000000, 0xFFFFFFFF, 0x0003}
@@ -25,9 +25,9 @@ public class GameCanvas extends GameScreen
 	public int cx, cy, ox, oy, sx, sy, dx, dy;
 
 
-	public static final void initLayer (GameMidlet midlet, int index, int start, int count)
+	public static final void initLayer (GameMidlet midlet, int baseIndex, int cellWidth, int cellHeight)
 	{
-		TiledSprite.loadFrames (midlet, index, start, count);
+		TiledSprite.loadFrames (midlet, baseIndex, cellWidth, cellHeight);
 	}
 
 
@@ -119,9 +119,8 @@ public class GameCanvas extends GameScreen
 	
 	public final void updateScroll ()
 	{
-		TiledSprite s = focus; 
-		sx = computeScroll (focus.getScreenX (), s.cellWidth, sx, dx, background.x, background.cellWidth, cx);
-		sy = computeScroll (focus.getScreenY (), s.cellHeight, sy, dy, background.y, background.cellHeight, cy);
+		sx = computeScroll (focus.getScreenX (), focus.cellWidth, sx, dx, background.x, background.cellWidth, cx);
+		sy = computeScroll (focus.getScreenY (), focus.cellHeight, sy, dy, background.y, background.cellHeight, cy);
 	}
 
 	

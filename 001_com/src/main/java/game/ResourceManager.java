@@ -16,13 +16,13 @@ public class ResourceManager extends Component
 	 */
 	public final static byte[]VERSION = {0x3, 0x0};
 	
-	private static short[]ls;
-	private static int[]lo;
+	private static short[]entrySizes;
+	private static int[]entryOffsets;
 	public static short baseIndex;
 	public static short tileWidth, tileHeight;
-	public static short[][]sf;
-	public static short[][][][]of;
-	public static boolean[][]inv;
+	public static short[][]frameData;
+	public static short[][][][]sequences;
+	public static boolean[][]frameFlags;
 	public static String[]names;
 
 	private static ResourceManager instance;
@@ -59,7 +59,7 @@ public class ResourceManager extends Component
 	 */
 	public final static int getCount ()
 	{
-		return ls.length - baseIndex;
+		return entrySizes.length - baseIndex;
 	}
 
 
@@ -92,15 +92,15 @@ public class ResourceManager extends Component
 
 
 	/**
-	 * lo offsets count from the start of the file, and the stream is closed here, so every call
+	 * The entry offsets count from the start of the file, and the stream is closed here, so every call
 	 * needs a freshly opened stream.
 	 */
 	public final static byte[]readEntry (DataInputStream res, int i)
 	{
 		try
 		{
-			res.skipBytes (lo [i]);
-			byte[]data = new byte [ls [i]];
+			res.skipBytes (entryOffsets [i]);
+			byte[]data = new byte [entrySizes [i]];
 			
 			res.readFully (data);
 			res.close ();
@@ -215,12 +215,12 @@ public class ResourceManager extends Component
 		if (bytes [0] != VERSION [0] || bytes [1] != VERSION [1])
 			System.err.println ("Resources: Incorect version.");
 		
-		baseIndex = (short)res.readByte ();
+		baseIndex = res.readByte ();
 		
-		final short n = (short)res.readByte ();
+		final short n = res.readByte ();
 		
-		ls = new short [n];
-		lo = new int [n];
+		entrySizes = new short [n];
+		entryOffsets = new int [n];
 		
 		int offset = 0;
 		
@@ -230,41 +230,41 @@ public class ResourceManager extends Component
 		
 		for (int i = 0 ; i < n ; i++)
 		{
-			lo [i] = offset + header;
+			entryOffsets [i] = offset + header;
 			
 			short size = res.readShort ();
-			ls [i] = size;
+			entrySizes [i] = size;
 			offset += size;
 		}
 		
 		// Entry bodies are passed over here and read on demand through readEntry.
 		res.skipBytes (offset);
 		
-		tileWidth = (short)res.readByte ();
-		tileHeight = (short)res.readByte ();
+		tileWidth = res.readByte ();
+		tileHeight = res.readByte ();
 
-		final byte ff = res.readByte ();
-		sf = new short [ff][];
-		of = new short [ff][][][];
-		inv = new boolean [ff][];
-		names = new String [ff];
+		final byte frameSetCount = res.readByte ();
+		frameData = new short [frameSetCount][];
+		sequences = new short [frameSetCount][][][];
+		frameFlags = new boolean [frameSetCount][];
+		names = new String [frameSetCount];
 		
-		for (int i = 0 ; i < ff ; i++)
+		for (int i = 0 ; i < frameSetCount ; i++)
 		{
 			// Each frame set holds frame data, a sequence count with a matrix per sequence,
 			// per-tile flags, and a name.
-			sf [i] = ShortArrayIo.readShorts (res, true);
+			frameData [i] = ShortArrayIo.readShorts (res, true);
 	
-			final byte oo = res.readByte ();
-			of [i] = new short [oo][][];
+			final byte sequenceCount = res.readByte ();
+			sequences [i] = new short [sequenceCount][][];
 			
-			for (int j2 = 0 ; j2 < oo ; j2++)
-				of [i][j2] = ShortArrayIo.readShortMatrix (res, true);
+			for (int j = 0 ; j < sequenceCount ; j++)
+				sequences [i][j] = ShortArrayIo.readShortMatrix (res, true);
 			
-			byte ii = res.readByte ();
-			inv [i] = new boolean [ii];
-			for (int n2 = 0 ; n2 < ii ; n2++)
-				inv [i][n2] = res.readBoolean ();
+			byte flagCount = res.readByte ();
+			frameFlags [i] = new boolean [flagCount];
+			for (int j = 0 ; j < flagCount ; j++)
+				frameFlags [i][j] = res.readBoolean ();
 			
 			names [i] = res.readUTF ();
 			

@@ -51,9 +51,9 @@ public class Sprite
 	{
 		level = l;
 		
-		frameData = ResourceManager.sf [frameSetIndex];
-		sequences = ResourceManager.of [frameSetIndex];
-		frameFlags = ResourceManager.inv [frameSetIndex];
+		frameData = ResourceManager.frameData [frameSetIndex];
+		sequences = ResourceManager.sequences [frameSetIndex];
+		frameFlags = ResourceManager.frameFlags [frameSetIndex];
 		setActions (entries, entry, frame);
 		
 		w = frameData [3];
@@ -113,9 +113,7 @@ public class Sprite
 	
 	public final boolean collidesWith (Sprite s2)
 	{
-		boolean a = overlaps ((short)(s2.x + s2.ox), (short)(s2.y + s2.oy), (short)(s2.w + s2.mw), (short)(s2.h + s2.mh));
-		
-		return a;
+		return overlaps ((short)(s2.x + s2.ox), (short)(s2.y + s2.oy), (short)(s2.w + s2.mw), (short)(s2.h + s2.mh));
 	}
 
 
@@ -175,7 +173,7 @@ public class Sprite
 	}
 	
 	
-	public final void enable (int type, boolean fix)
+	public final void enable (int type, boolean check)
 	{
 		enabled = true;
 	}
@@ -185,20 +183,20 @@ public class Sprite
 	 * The tile value indexes frameFlags directly. Once blocked, the sprite stays disabled until
 	 * the next enable.
 	 */
-	public void onCollide (int ts, int ds, int x, int y, int tile, boolean fix)
+	public void onCollide (int type, int edge, int x, int y, int tile, boolean check)
 	{
 		if (enabled)
 			enabled = !frameFlags [tile];
 	}
 	
 	
-	public void onNoHit (int ts, int ds, int x, int y, boolean fix)
+	public void onNoHit (int type, int edge, int x, int y, boolean check)
 	{
 		enabled = false;
 	}
 	
 	
-	public final boolean isEnabled (int type, boolean fix)
+	public final boolean isEnabled (int type, boolean check)
 	{
 		return enabled;
 	}
@@ -244,12 +242,9 @@ public class Sprite
 	 */
 	public final boolean canMove (short[][]sequence)
 	{
-		short a[] = sequence [0];
+		short[]first = sequence [0];
 		
-		short adx = a [0];
-		short ddy = a [1];
-		
-		return mover.tryMove (adx, ddy, true);
+		return mover.tryMove (first [0], first [1], true);
 	}
 	
 	
@@ -312,8 +307,8 @@ public class Sprite
 			{
 				short f [] = sequence [frame];
 				
-				short nx = (short)f [0];
-				short ny = (short)f [1];
+				short nx = f [0];
+				short ny = f [1];
 				
 				// tryMove keeps the mover moved on success, so x and y catch up here. Frames only
 				// advance on a successful move.
@@ -364,9 +359,9 @@ public class Sprite
 		x = dis.readShort ();
 		y = dis.readShort ();
 		entries = ShortArrayIo.readShorts (dis, true);
-		entry = (short)dis.readByte ();
-		frame = (short)dis.readByte ();
-		current = (short)dis.readByte ();
+		entry = dis.readByte ();
+		frame = dis.readByte ();
+		current = dis.readByte ();
 		name = dis.readUTF ();
 	}
 

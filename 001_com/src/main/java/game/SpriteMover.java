@@ -29,80 +29,80 @@ public class SpriteMover
 	{
 		sx.set (px / w, px % w);
 		sy.set (py / h, py % h);
-		ex.set ((px + pw+-1) / w, (px + pw+-1) % w);
-		ey.set ((py + ph+-1) / h, (py + ph+-1) % h);
+		ex.set ((px + pw - 1) / w, (px + pw - 1) % w);
+		ey.set ((py + ph - 1) / h, (py + ph - 1) % h);
 	}
 	
 	
 	/**
 	 * Cells outside the level go to onNoHit, so tileAt is only called with in-range coordinates.
 	 */
-	public final void processCell (int ts, int ds, int x, int y, boolean fix)
+	public final void processCell (int type, int edge, int x, int y, boolean check)
 	{
 		if (y < 0 || y >= level.height || x < 0 || x >= level.width)
-			sprite.onNoHit (ts, ds, x, y, fix);
+			sprite.onNoHit (type, edge, x, y, check);
 		else
-			sprite.onCollide (ts, ds, x, y, level.tileAt (x, y), fix);
+			sprite.onCollide (type, edge, x, y, level.tileAt (x, y), check);
 	}
 
 	
-	public final void sweepRow (int ts, int ds, int sx, int ex, int y, boolean fix)
+	public final void sweepRow (int type, int edge, int sx, int ex, int y, boolean check)
 	{
 		for (int x = sx; x <= ex ; x++)
-			processCell (ts, ds, x, y, fix);
+			processCell (type, edge, x, y, check);
 	}
 
 	
-	public final void sweepColumn (int ts, int ds, int sy, int ey, int x, boolean fix)
+	public final void sweepColumn (int type, int edge, int sy, int ey, int x, boolean check)
 	{
 		for (int y = sy; y <= ey ; y++)
-			processCell (ts, ds, x, y, fix);
+			processCell (type, edge, x, y, check);
 	}
 
 	
 	// checks the cells on the edges crossed by the last move; returns whether the sprite is still enabled
-	public final boolean sweep (boolean fix)
+	public final boolean sweep (boolean check)
 	{
-		sprite.enable (1, fix);
+		sprite.enable (1, check);
 		
 		// Only an edge whose cell index changed in the last move is swept. A move that stays
-		// within the same cells checks nothing. ds codes the edge: 1 left, 2 right, 3 top, 4
+		// within the same cells checks nothing. The edge code is 1 left, 2 right, 3 top, 4
 		// bottom.
-		if (sx.ch < 0)
+		if (sx.change < 0)
 		{
 			// left edge
-			sweepColumn (1, 1, sy.w, ey.w, sx.w, fix);
+			sweepColumn (1, 1, sy.whole, ey.whole, sx.whole, check);
 		
-		} else if (ex.ch > 0)
+		} else if (ex.change > 0)
 		{
 			// right edge
-			sweepColumn (1, 2, sy.w, ey.w, ex.w, fix);
+			sweepColumn (1, 2, sy.whole, ey.whole, ex.whole, check);
 		}
 		
-		if (sy.ch < 0)
+		if (sy.change < 0)
 		{
 			// top edge
-			sweepRow (1, 3, sx.w, ex.w, sy.w, fix);
+			sweepRow (1, 3, sx.whole, ex.whole, sy.whole, check);
 			
-		} else if (ey.ch > 0)
+		} else if (ey.change > 0)
 		{
 			// bottom edge
-			sweepRow (1, 4, sx.w, ex.w, ey.w, fix);
+			sweepRow (1, 4, sx.whole, ex.whole, ey.whole, check);
 		}
 		
-		return sprite.isEnabled (1, fix);
+		return sprite.isEnabled (1, check);
 	}
 	
 	
 	// returns whether the sprite is still enabled after the sweep
-	public final boolean sweepChecked (boolean fix)
+	public final boolean sweepChecked (boolean check)
 	{
 		// Sprite.enable and isEnabled ignore type, so both this call and the one in sweep reset
 		// the same flag.
-		sprite.enable (0, fix);
-		sweep (fix);
+		sprite.enable (0, check);
+		sweep (check);
 		
-		return sprite.isEnabled (0, fix);
+		return sprite.isEnabled (0, check);
 	}
 	
 

@@ -293,9 +293,9 @@ public class PursuitAgent extends Sprite {
 
 	// Tile 5 under both corners marks an intersection
 	public final boolean isAtIntersection() {
-		int tileColumn = level.tileAt((int) mover.getStartX().getWhole(), (int) mover.getStartY().getWhole());
-		int tileRow = level.tileAt((int) mover.getEndX().getWhole(), (int) mover.getEndY().getWhole());
-		if (tileColumn == 5 && tileRow == 5) {
+		int startTile = level.tileAt(mover.getStartX().getWhole(), mover.getStartY().getWhole());
+		int endTile = level.tileAt(mover.getEndX().getWhole(), mover.getEndY().getWhole());
+		if (startTile == 5 && endTile == 5) {
 			return true;
 		}
 		return false;
@@ -404,17 +404,17 @@ public class PursuitAgent extends Sprite {
 				&& y <= y1 + frameData[4] + frameData[8];
 	}
 
-	public final void onCollide(int regionX, int regionY, int fromX, int fromY,
-			int col, boolean isTop) {
+	public final void onCollide(int type, int edge, int x, int y,
+			int tile, boolean check) {
 		// In state 5 a wider set of tiles stops the agent; a stationary agent is never disabled.
 		if (ChicagoGame.gameState == 5) {
-			if (col >= 10 && col <= 36 || col >= 39 && col <= 40
-					|| col >= 43 && col <= 96) {
+			if (tile >= 10 && tile <= 36 || tile >= 39 && tile <= 40
+					|| tile >= 43 && tile <= 96) {
 				if (speed != 0)
 					enabled = false;
 			}
-		} else if (col >= 32 && col <= 36 || col >= 43 && col <= 93
-				|| col >= 95 && col <= 96) {
+		} else if (tile >= 32 && tile <= 36 || tile >= 43 && tile <= 93
+				|| tile >= 95 && tile <= 96) {
 			if (speed != 0)
 				enabled = false;
 		}

@@ -185,7 +185,7 @@ public class Taxi extends Sprite {
         setCurrentAction(frameIndex);
     }
 
-    public final void onCollide(int x, int y, int tileW, int tileH, int tileId, boolean corner) {
+    public final void onCollide(int type, int edge, int x, int y, int tileId, boolean check) {
         // These tiles stop and hurt the taxi only while it moves. With paused2 set, it is stopped
         // without damage.
         if (((tileId >= 32 && tileId <= 36) || (tileId >= 43 && tileId <= 93) || (tileId >= 95 && tileId <= 96)) && speed != 0) {
@@ -356,8 +356,8 @@ public class Taxi extends Sprite {
         }
     }
 
-    public final void onNoHit(int x, int y, int tileW, int tileH, boolean corner) {
-        super.onNoHit(x, y, tileW, tileH, corner);
+    public final void onNoHit(int type, int edge, int x, int y, boolean check) {
+        super.onNoHit(type, edge, x, y, check);
         speed = 0;
 
         short posX = getX();

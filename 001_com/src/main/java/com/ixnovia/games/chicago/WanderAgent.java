@@ -101,16 +101,16 @@ public class WanderAgent extends Sprite {
 
 	// Tile 5 under both corners marks an intersection
 	public final boolean isAtIntersection() {
-		int tileColumn = level.tileAt((int) mover.getStartX().getWhole(), (int) mover.getStartY().getWhole());
-		int tileRow = level.tileAt((int) mover.getEndX().getWhole(), (int) mover.getEndY().getWhole());
-		if (tileColumn == 5 && tileRow == 5) {
+		int startTile = level.tileAt(mover.getStartX().getWhole(), mover.getStartY().getWhole());
+		int endTile = level.tileAt(mover.getEndX().getWhole(), mover.getEndY().getWhole());
+		if (startTile == 5 && endTile == 5) {
 			return true;
 		}
 		return false;
 	}
 
-	public final void onCollide(int x1, int y1, int x2, int y2, int cell,
-			boolean wasMoved) {
+	public final void onCollide(int type, int edge, int x, int y, int cell,
+			boolean check) {
 		// Tiles 10 to 36, 39 to 40 and 43 to 96 disable a moving agent.
 		if (cell >= 10 && cell <= 36 || cell >= 39 && cell <= 40
 				|| cell >= 43 && cell <= 96) {
