@@ -169,7 +169,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
      * One game tick of about 100 ms. Every timer below loses exactly 100, so they must be set in
      * multiples of 100 for checks such as pauseTimer == 100 to be hit.
      */
-    public final void update2() {
+    public final void tick() {
         long currentTime = System.currentTimeMillis();
         resources.update();
 
@@ -253,7 +253,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
 
         switch (ChicagoGame.gameState) {
             case 1:
-                if (Taxi.paused2) {
+                if (Taxi.karelMode) {
                     startBars1 = Level.splitBars(readEntry("Skladnik7"));                    
                 } else {
                     startBars1 = Level.splitBars(readEntry("START1"));
@@ -496,7 +496,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
                             idle();
                             break;
                         case 1:
-                            update2();
+                            tick();
 
                             // Crossing a map edge changes stop only where stopLinks holds a
                             // neighbour, i.e. a value of 0 or more. The flag is cleared either
@@ -628,7 +628,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
         
         // первое задание
         if (ChicagoGame.currentStop == ChicagoGame.stageTime && !ChicagoGame.bonusMode &&
-            !Taxi.paused2) {
+            !Taxi.karelMode) {
             // Tile arrays are indexed [row][column]; drawArrow reads index 0 as the row and 1 as
             // the column the same way.
             resources.currentLevel.tiles[ChicagoGame.stopCoordsA[ChicagoGame.currentStop][0]]
@@ -875,7 +875,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
      */
     public final void update() {
         super.update();
-        Taxi.paused2 = SettingsForm.isKarelMode(); 
+        Taxi.karelMode = SettingsForm.isKarelMode(); 
 
         homeStop = (short)(Math.abs(random.nextInt()) % ResourceManager.baseIndex);
         startDirection = (short)(Math.abs(random.nextInt()) % 4);
@@ -1244,19 +1244,19 @@ public class BarCanvas extends GameCanvas implements Runnable {
      * turnPatterns gives the offset for the first group, and each other group rotates it using
      * frameData[1] as width and frameData[2] as height.
      */
-    public final void drawMark(Graphics g, PursuitAgent taxi) {
+    public final void drawMark(Graphics g, PursuitAgent agent) {
            int x = layers[4].getScreenX();
            int y = layers[4].getScreenY();
            int x0 = 0, y0=0;
            
-           int dir = taxi.getCurrentAction();
+           int dir = agent.getCurrentAction();
            
            if (dir >= 0 && dir <= 5) {
-               x0 = taxi.frameData[1] - PursuitAgent.turnPatterns[dir][0];
-               y0 = taxi.frameData[2] - PursuitAgent.turnPatterns[dir][1];
+               x0 = agent.frameData[1] - PursuitAgent.turnPatterns[dir][0];
+               y0 = agent.frameData[2] - PursuitAgent.turnPatterns[dir][1];
            } else if (dir >= 6 && dir <= 11) {
         	   dir -= 6;
-           	   x0 = taxi.frameData[2] - PursuitAgent.turnPatterns[dir][1];
+           	   x0 = agent.frameData[2] - PursuitAgent.turnPatterns[dir][1];
            	   y0 = PursuitAgent.turnPatterns[dir][0];
            } else if (dir >= 12 && dir <= 17) {
         	   dir -= 12;
@@ -1265,7 +1265,7 @@ public class BarCanvas extends GameCanvas implements Runnable {
            } else if (dir >= 18 && dir <= 23) {
         	   dir -= 18;
         	   x0 = PursuitAgent.turnPatterns[dir][1];
-        	   y0 = taxi.frameData[1] - PursuitAgent.turnPatterns[dir][0];
+        	   y0 = agent.frameData[1] - PursuitAgent.turnPatterns[dir][0];
            } else return;
 
         	   x0-=1;

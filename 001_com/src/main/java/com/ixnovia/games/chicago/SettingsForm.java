@@ -96,7 +96,7 @@ public class SettingsForm extends OptionsForm {
         // Index 0 is Normal. modeChoice is static and set in the constructor, so this throws
         // NullPointerException before any SettingsForm exists and reflects the form built most
         // recently.
-        return (short) modeChoice.getSelectedIndex() != 0;
+        return modeChoice.getSelectedIndex() != 0;
     }
     
     // rethrows any throwable without declaring it

@@ -27,7 +27,7 @@ public class Taxi extends Sprite {
     public static short health;
     public static boolean dead;
     public static int timeRemaining = 0;
-    public static boolean paused2;
+    public static boolean karelMode;
     public static int bonusPoints = 0;
     public static short maxSpeed = 0;
     public static short[][] speedTable = {{5, 8}, {5, 10}, {5, 10}, {4, 12}, {5, 13}, {6, 14}};
@@ -186,11 +186,11 @@ public class Taxi extends Sprite {
     }
 
     public final void onCollide(int type, int edge, int x, int y, int tileId, boolean check) {
-        // These tiles stop and hurt the taxi only while it moves. With paused2 set, it is stopped
+        // These tiles stop and hurt the taxi only while it moves. With karelMode set, it is stopped
         // without damage.
         if (((tileId >= 32 && tileId <= 36) || (tileId >= 43 && tileId <= 93) || (tileId >= 95 && tileId <= 96)) && speed != 0) {
             enabled = false;
-            if (!paused2) {
+            if (!karelMode) {
                 takeDamage();
             }
         }
