@@ -43,17 +43,17 @@ public class TiledSprite {
 	/**
 	 * Sprite mode: cellWidth and cellHeight are the drawn size of one frame.
 	 */
-	public TiledSprite(Sprite sprite_, GameMidlet midlet, short frameSet,
+	public TiledSprite(Sprite sprite, GameMidlet midlet, short frameSet,
 			short width, short height) {
-		sprite = sprite_;
+		this.sprite = sprite;
 		cellWidth = width;
 		cellHeight = height;
 		frames = loadFrames(midlet, frameSet, width, height);
 	}
 
-	public TiledSprite(short[][] cells_, short[] indices, GameMidlet midlet,
+	public TiledSprite(short[][] cells, short[] indices, GameMidlet midlet,
 			short frameSet, short width, short height) {
-		cells = cells_;
+		this.cells = cells;
 		tileIndices = indices;
 		// In map mode cellWidth and cellHeight hold the whole map size, e.g. 10 columns of 16
 		// pixels give 160. stepX and stepY keep the tile size. cells needs at least one row.
@@ -71,9 +71,9 @@ public class TiledSprite {
 		return tileIndices[cells[row][col]];
 	}
 
-	public final void setPosition(short _x, short _y) {
-		x = _x;
-		y = _y;
+	public final void setPosition(short x, short y) {
+		this.x = x;
+		this.y = y;
 	}
 
 	public final int getScreenX() {
@@ -141,10 +141,10 @@ public class TiledSprite {
 			short act = sprite.getCurrentAction();
 			int tX = g.getTranslateX();
 			int tY = g.getTranslateY();
-			short frameIndex = sprite.getFrameSetIndex();
+			short frameSet = sprite.getFrameSetIndex();
 			// Only frame sets 0 and 3 rotate by the frameTable angle; the others draw unrotated.
 			// act must be below 48.
-			if (frameIndex == 0 || frameIndex == 3) {
+			if (frameSet == 0 || frameSet == 3) {
 				frames[frameTable[act][0]].drawScaled(directGraphics, screenX + tX, screenY + tY, cellWidth,
 						cellHeight, frameTable[act][1], 15);
 			} else {

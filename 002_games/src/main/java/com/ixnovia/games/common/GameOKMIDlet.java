@@ -103,7 +103,7 @@ public abstract class GameOKMIDlet
         try {
             return Image.createImage(key);
         }
-        catch (IOException _ex) {
+        catch (IOException e) {
         }
         return null;
     }

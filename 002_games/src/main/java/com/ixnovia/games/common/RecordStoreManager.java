@@ -93,7 +93,7 @@ public class RecordStoreManager {
             try {
                 store.closeRecordStore();
             }
-            catch (RecordStoreException _ex) {
+            catch (RecordStoreException e) {
             }
             store = null;
         }

@@ -46,7 +46,7 @@ public class SplashScreen
                 try {
                     wait(3000L);
                 }
-                catch (InterruptedException _ex) {
+                catch (InterruptedException e) {
                 }
             }
         }
