@@ -92,8 +92,8 @@ public class ResourceManager extends Component
 
 
 	/**
-	 * The entry offsets count from the start of the file, and the stream is closed here, so every call
-	 * needs a freshly opened stream.
+	 * The entry offsets count from the start of the file, and the stream is closed here, so every
+	 * call needs a freshly opened stream.
 	 */
 	public final static byte[]readEntry (DataInputStream res, int i)
 	{
